@@ -1,0 +1,86 @@
+package com.peldatra.turner.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.peldatra.core.poko.BaseItem
+import com.peldatra.core.poko.Item
+import com.peldatra.core.utils.gone
+import com.peldatra.turner.MainActivity
+import com.peldatra.turner.R
+import com.peldatra.turner.adapter.ItemAdapter
+import com.peldatra.turner.interfaces.OnItemsClickListener
+
+class ListFragment : Fragment() {
+
+    private lateinit var adapter: ItemAdapter
+    private lateinit var onItemsClickListener: OnItemsClickListener
+    private lateinit var recycler: RecyclerView
+    private lateinit var title: TextView
+    private var showSlug: String? = null
+    private var showGuid: String = ""
+    private var categorySlug:String? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_grid, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // The list must be present in arguments, or this cast throws.
+        val itemList = arguments?.getParcelableArrayList<Item>(PARAM) as ArrayList<Item>
+        val title = arguments?.getString(TITLE)
+        initViews(view, title)
+        adapter.itemList = itemList
+    }
+
+    private fun initViews(view: View, titleString: String?) {
+        // The hosting activity must be MainActivity, or this cast throws.
+        onItemsClickListener = activity as MainActivity
+        recycler = view.findViewById(R.id.gridRecyclerView)
+        title = view.findViewById(R.id.gridFragmentTitle)
+        title.gone()
+
+        adapter = ItemAdapter(onItemsClickListener, false, titleString ?: "")
+        adapter.showSlug = showSlug
+        adapter.categorySlug = categorySlug
+        adapter.showGuid = showGuid
+        recycler.layoutManager = LinearLayoutManager(context)
+        recycler.adapter = adapter
+    }
+
+    companion object {
+        private const val TITLE = "TITLE"
+        private const val PARAM = "PARAM"
+
+        /**
+         * Only the title and the list go into arguments. The slugs and guid are set on the
+         * instance and handed to the adapter in initViews.
+         */
+        fun newInstance(
+            param: List<BaseItem>,
+            title: String?,
+            showSlug:String?,
+            showGuid:String?,
+            categorySlug:String?
+        ): ListFragment = ListFragment().apply {
+            arguments = Bundle().apply {
+                putString(TITLE, title)
+                // param must really be an ArrayList of Parcelable items, or this cast throws
+                // ClassCastException.
+                putParcelableArrayList(PARAM, param as ArrayList<out BaseItem>)
+            }
+            this.showSlug = showSlug
+            this.categorySlug = categorySlug
+            // A null guid is stored as an empty string, because showGuid is non-null.
+            this.showGuid = showGuid?:""
+        }
+
+    }
+}
