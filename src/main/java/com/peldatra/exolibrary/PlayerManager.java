@@ -178,10 +178,8 @@ public class PlayerManager implements Player.Listener {
             subsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // getRenderIndexByType throws if no renderer of this type is mapped at click
-                    // time.
                     new TrackSelectionDialogBuilder(audioView.getContext(),
-                            "Subs", player, getRenderIndexByType(C.TRACK_TYPE_TEXT))
+                            "Subs", player, C.TRACK_TYPE_TEXT)
                             .build().show();
                 }
             });
@@ -196,7 +194,7 @@ public class PlayerManager implements Player.Listener {
                 @Override
                 public void onClick(View v) {
                     new TrackSelectionDialogBuilder(audioView.getContext(),
-                            "Audio", player, getRenderIndexByType(C.TRACK_TYPE_AUDIO))
+                            "Audio", player, C.TRACK_TYPE_AUDIO)
                             .build().show();
                 }
             });
@@ -431,7 +429,6 @@ public class PlayerManager implements Player.Listener {
         }
     }
 
-    @Override
     public void onSeekProcessed() {
     }
 

@@ -25,4 +25,5 @@ public final class BuildConfig {
   public static final Date BUILD_TIME = new Date(1701796292007L);
   public static final String DYN_LINK_IOS_BUNDLE_ID = "com.boing.cartoonitoapp";
   public static final String DYN_LINK_IOS_APP_ID = "YOUR_IOS_APP_ID";
+  public static final String API_BASE_URL = "http://127.0.0.1:18080/";
 }

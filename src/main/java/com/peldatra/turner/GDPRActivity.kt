@@ -54,7 +54,7 @@ class GDPRActivity : androidx.appcompat.app.AppCompatActivity() {
         gdprBack =  findViewById(R.id.gdpr_back)
 
         // The privacy pane starts hidden; tapping the link reveals it and back hides it.
-        gone(secondaryContainer)
+        secondaryContainer.gone()
 
         val legal = ConfigManager.firstAccessLegal
 
@@ -73,7 +73,7 @@ class GDPRActivity : androidx.appcompat.app.AppCompatActivity() {
                 if (url != null)
                     secondaryWebView.loadUrl(url)
 
-                visible(secondaryContainer)
+                secondaryContainer.visible()
                 changeSystemColor(getDarkColor(this@GDPRActivity))
             }
         }
@@ -158,7 +158,7 @@ class GDPRActivity : androidx.appcompat.app.AppCompatActivity() {
 
         continua.setOnClickListener {
             // Once first access is cleared, later launches can skip this screen.
-            Prefs(applicationContext).setFirstAccess(false)
+            Prefs(applicationContext).firstAccess = false
 
             val mainIntent = android.content.Intent(this, MainActivity::class.java)
             startActivity(mainIntent)
@@ -176,7 +176,7 @@ class GDPRActivity : androidx.appcompat.app.AppCompatActivity() {
         // The open privacy pane takes back first and restores the primary status bar colour. Then
         // web history is tried, then the default back.
         if (secondaryContainer.visibility == android.view.View.VISIBLE) {
-            gone(secondaryContainer)
+            secondaryContainer.gone()
             changeSystemColor(
                 androidx.core.content.ContextCompat.getColor(
                     this,

@@ -89,14 +89,14 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestedOrientation = resources.setOrientation()
+        requestedOrientation = setOrientation(resources)
         setContentView(R.layout.activity_main)
         MultiDex.install(this)
         initView()
         setupCustomBottomBar()
         initNavController()
         initAppCenter()
-        if (isGooglePlayServicesAvailable(this)) {
+        if (isGooglePlayServicesAvailable()) {
             initKaster()
         }
 
@@ -243,14 +243,13 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
             val itemIcon: TextView = customLayout.findViewById(R.id.itemIcon)
             val buttonTitle = buttonData.getString("title")
             if (buttonTitle.isNotEmpty())
-                itemText.text = getStringByName(applicationContext, buttonData.getString("title"))
+                itemText.text = applicationContext.getStringByName(buttonData.getString("title"))
             else {
                 itemText.gone()
             }
-            itemIcon.text = getStringByName(applicationContext, buttonData.getString("icon"))
+            itemIcon.text = applicationContext.getStringByName(buttonData.getString("icon"))
 
-            val buttonId = getIdByName(
-                applicationContext,
+            val buttonId = applicationContext.getIdByName(
                 buttonData.getString("id")
             )
 
@@ -265,8 +264,7 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
             }
             customLayout.setOnClickListener {
                 val currentId = findNavController(R.id.my_nav_host_fragment).currentDestination?.id
-                val buttonClickedId = getIdByName(
-                    applicationContext,
+                val buttonClickedId = applicationContext.getIdByName(
                     buttonData.getString("id")
                 )
                 removeSettingsIfTablet()
@@ -288,7 +286,7 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
                         playHomeInChromecast()
                         return@setOnClickListener
                     }
-                    if (Prefs(this).notifyOnMobile && !this.isConnectedWifi() && !Prefs(this).asked) {
+                    if (Prefs(this).notifyOnMobile && !isConnectedWifi(this) && !Prefs(this).asked) {
                         createCanaleAlertDialog()
                         return@setOnClickListener
                     } else {
@@ -383,8 +381,8 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
 
             if (checkConditions(itemId, isTabletSettings, position)) {
                 val resource = resources.getResourceName(itemId)
-                itemIcon.setTextColor(this.getIconColor(resource))
-                itemText.setTextColor(this.getIconColor(resource))
+                itemIcon.setTextColor(getIconColor(this, resource))
+                itemText.setTextColor(getIconColor(this, resource))
 
             } else {
                 itemIcon.setTextColor(ContextCompat.getColor(this, R.color.icon_unselected))
@@ -440,7 +438,7 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
             video.slug?.let { startVideoCall(it, false, null, null, true) }
             return
         }
-        if (Prefs(this).notifyOnMobile && !this.isConnectedWifi()) {
+        if (Prefs(this).notifyOnMobile && !isConnectedWifi(this)) {
             video.slug?.let { createAlertDialog(it, categorySlug, showGuid) }
         } else {
             video.slug?.let { startVideoCall(it, false, categorySlug, showGuid, true) }
@@ -683,7 +681,6 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
                     setDrmInfo(drmInfo)
                     setIsFromDynamicLink(isFromDynLink)
                     setCategorySlug(categorySlug)
-                    setShowCVId(showCVId)
                 }.build().toBundle()
             findNavController(R.id.my_nav_host_fragment).navigate(
                 R.id.interstitialFragment, interstitialFragmentArgs, NavOptions.Builder().setPopUpTo(
@@ -720,7 +717,7 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
     override fun onBackPressed() {
         val navHostFragment =
             findNavController(R.id.my_nav_host_fragment).currentDestination?.id
-        val homeFragment = getIdByName(applicationContext, "homeFragment")
+        val homeFragment = applicationContext.getIdByName("homeFragment")
 
         if (applicationContext.isTablet() && (supportFragmentManager.findFragmentById(R.id.settingsTabletContainer)) != null) {
             removeSettingsIfTablet()

@@ -137,7 +137,7 @@ class SplashActivity : AppCompatActivity() {
 
             ok.setOnClickListener {
                 config.blockAccessLink?.let {
-                    startBrowser(this, it)
+                    startBrowser(it)
                 }
                 alertDialog.dismiss()
             }
@@ -222,7 +222,7 @@ class SplashActivity : AppCompatActivity() {
         // Consent is read again then, so analytics reflects the user's choice.
         if (otPublishersHeadlessSDK.shouldShowBanner()) {
             OneTrustUtils
-                    .getInstance(this, object : OTCustomListener(){
+                    .getInstance(this, object : OTCustomListener {
                         override fun onDismiss(returnText: String?) {
                             val userConsentAnalitycs = OneTrustUtils.getInstance(this@SplashActivity).getConsentStatusForGroupId("pf") == 1
                             AnalyticsHubManager.hub()?.updateUserConsent(userConsentAnalitycs)

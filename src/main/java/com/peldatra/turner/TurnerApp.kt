@@ -15,7 +15,7 @@ class TurnerApp : MultiDexApplication() {
 
         // ProviderInstaller depends on Google Play services, so it only runs where they are
         // present.
-        if(isGooglePlayServicesAvailable(this))
+        if(isGooglePlayServicesAvailable())
         {
             ProviderInstaller.installIfNeeded(this)
         }

@@ -16,7 +16,7 @@ data class ConfigDTO(
     @SerializedName("HomeLive") var homeLive: HomeLiveDTO? = null,
     @SerializedName("HomePrograms") var homeShows: List<Show>? = null,
     @SerializedName("Info") var info: InfoDTO? = null,
-    @SerializedName("ADV") var aDV: ADVDTO? = null,
+    @SerializedName("ADV") var ADV: ADVDTO? = null,
     @SerializedName("LastUpdate") var lastUpdate: String? = null,
     @SerializedName("BlockAccess") var blockAccess: Boolean,
     @SerializedName("BlockAccessMessage") var blockAccessMessage: String?,

@@ -66,7 +66,7 @@ data class HomeLiveDTO(
      * True only when the flag is exactly true and both assetKey and tokenAkamai are non-blank. A
      * null flag counts as false.
      */
-    fun isDaiSupported(): Boolean {
+    val isDaiSupported: Boolean get() {
         return DAI_Enabled == true &&
                 !assetKey.isNullOrBlank() &&
                 !tokenAkamai.isNullOrBlank()

@@ -64,21 +64,21 @@ class Video(
     var guid: String? = null,
 ) : Sharable, Serializable, Parcelable {
 
-    override fun getSharableLink(baseUrl: String): String? {
+    override fun getSharableLink(baseUrl: String): String {
         return "$baseUrl/$slug"
     }
 
     // Returns null when formats is null, or when there is no "mpegdash" entry or more than one.
-    fun getUrl(): String? = formats?.singleOrNull { it.type == "mpegdash" }?.url
+    val url: String? get() = formats?.singleOrNull { it.type == "mpegdash" }?.url
 
-    fun getShowTitle() : String?{
+    val showTitle: String? get() {
         // The show fields come from the first category only. With no categories, all three show
         // getters return null.
         val showTitle = categories.firstOrNull()?.title
         return showTitle
     }
 
-    fun getShowSlug() : String?{
+    val showSlug: String? get() {
         val showSlug = categories.firstOrNull()?.slug
         return showSlug
     }
@@ -90,7 +90,7 @@ class Video(
 
     // Joins with the default ", " separator, so ["3","7"] gives "3, 7". Returns null when
     // categoriesID is null.
-    fun getCategoriesIdString() = categoriesID?.joinToString{ it }
+    val categoriesIdString get() = categoriesID?.joinToString{ it }
 
     // Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
     // a field on one side only shifts every later read.

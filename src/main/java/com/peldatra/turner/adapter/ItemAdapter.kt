@@ -221,9 +221,9 @@ class ItemAdapter(
         // The title is shown only when it is non-null, non-empty and not hidden. A title made only
         // of spaces still shows.
         if (game.title != null && game.title?.isEmpty() != true && !game.hideTitle) {
-            visible(holder.itemTitle)
+            holder.itemTitle.visible()
             holder.itemTitle.text = game.title
-        } else gone(holder.itemTitle)
+        } else holder.itemTitle.gone()
 
         holder.itemView.setOnClickListener {
             clickListener.onGameClicked(game, showSlug)
@@ -268,8 +268,8 @@ class ItemAdapter(
 
         // The video title is hidden when it is null, empty, blank or flagged hidden.
         if (video.title.isNullOrEmpty() || video.title.isNullOrBlank() || video.hideTitle)
-            { gone(holder.itemTitle) } else {
-                visible(holder.itemTitle)
+            { holder.itemTitle.gone() } else {
+                holder.itemTitle.visible()
                 holder.itemTitle.text = video.title
             }
 
@@ -291,9 +291,9 @@ class ItemAdapter(
 
         holder.imageTitle.text = image.title
         if (image.title != null && image.title?.isEmpty() != true && !image.hideTitle) {
-            visible(holder.imageTitle)
+            holder.imageTitle.visible()
             holder.imageTitle.text = image.title
-        } else gone(holder.imageTitle)
+        } else holder.imageTitle.gone()
 
         holder.itemView.setOnClickListener {
             // With no link, a tap does nothing.
@@ -331,7 +331,7 @@ class ItemAdapter(
             count + 1
         }
 
-        val adView = banner.createAdBanner(
+        val adView = createAdBanner(banner,
             holder.mView.context,
             currentCount
         )

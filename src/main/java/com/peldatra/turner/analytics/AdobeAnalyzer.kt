@@ -49,10 +49,10 @@ class AdobeAnalyzer : IAnalyzer {
     }
 
     override fun trackPage(pageName: String, map: HashMap<String, String>) {
-        Analytics.trackState(pageName, map)
+        Analytics.trackState(pageName, HashMap<String, Any>(map))
     }
 
     override fun trackEvent(actionName: String, map: HashMap<String, String>) {
-        Analytics.trackAction(actionName, map)
+        Analytics.trackAction(actionName, HashMap<String, Any>(map))
     }
 }

@@ -322,7 +322,7 @@ object AnalyticsUtils {
      */
     private fun getInteractionMap(context: Context?): HashMap<String, String> {
         // A null context is reported as "smartphone".
-        val isTablet = context != null && context.isTablet
+        val isTablet = context != null && context.isTablet()
         val map: HashMap<String, String> =
             HashMap()
         map.apply {
@@ -357,7 +357,7 @@ object AnalyticsUtils {
     }
 
     private fun getPageViewMap(context: Context?): HashMap<String, String> {
-        val isTablet = context != null && context.isTablet
+        val isTablet = context != null && context.isTablet()
         val map: HashMap<String, String> =
             HashMap()
         map.apply {

@@ -33,7 +33,7 @@ class VHLManager {
         /**
          * One instance is created lazily per key and kept in the map. Entries are never removed.
          */
-        fun get(key: String): VHLManager {
+        operator fun get(key: String): VHLManager {
             if (!map.containsKey(key)) {
                 map[key] = VHLManager()
             }
@@ -93,7 +93,7 @@ class VHLManager {
         metaObjects["franchise"] = "nvs"
         metaObjects["auth_required"] = "auth not required"
         metaObjects["pres_template"] =
-            if (isTablet(context)) "tablet" else "smartphone"
+            if (context.isTablet()) "tablet" else "smartphone"
         metaObjects["auth_state"] = "unauthenticated"
         metaObjects["publisher"] = "YOUR_ORG_ID@AdobeOrg"
         metaObjects["videoview"] = "fullscreen"
@@ -106,11 +106,11 @@ class VHLManager {
         // in format from app_version.
         metaObjects["version"] = getVersion(context)
         metaObjects["presentationtemplate"] =
-            if (isTablet(context)) "tablet" else "smartphone"
+            if (context.isTablet()) "tablet" else "smartphone"
         metaObjects["screenorientation"] =
-            if (isTablet(context)) "mobile|landscape" else "mobile|portrait"
+            if (context.isTablet()) "mobile|landscape" else "mobile|portrait"
         metaObjects["previouspage"] =
-            if (AnalyticsHubManager.getPreviousPage().isNotEmpty()) AnalyticsHubManager.getPreviousPage() else "nvs"
+            if (AnalyticsHubManager.previousPage.isNotEmpty()) AnalyticsHubManager.previousPage else "nvs"
         metaObjects["streamingops"] =
             if (Prefs(context).notifyOnMobile) "Data Notification" else "nvs"
         // The heartbeat is built regardless of consent. Only the session start is skipped.
@@ -147,7 +147,7 @@ class VHLManager {
 
         // Konstruoi metadata
         val metadat = HashMap<String, String>()
-        metadat["a.media.show"] = (show.toLowerCase(Locale.getDefault()))
+        metadat["a.media.show"] = (show.lowercase(Locale.getDefault()))
         metadat["a.media.format"] = "vod"
         metadat["a.media.season"] = "nvs"
         metadat["a.media.episode"] = "nvs"
@@ -166,7 +166,7 @@ class VHLManager {
         metaData["franchise"] = "nvs"
         metaData["auth_required"] = "auth not required"
         metaData["pres_template"] =
-            if (isTablet(context)) "tablet" else "smartphone"
+            if (context.isTablet()) "tablet" else "smartphone"
         metaData["auth_state"] = "unauthenticated"
         metaData["publisher"] = "YOUR_ORG_ID@AdobeOrg"
         metaData["videoview"] = "fullscreen"
@@ -177,13 +177,13 @@ class VHLManager {
         metaData["platform"] = "app"
         metaData["version"] = getVersion(context)
         metaData["presentationtemplate"] =
-            if (isTablet(context)) "tablet" else "smartphone"
+            if (context.isTablet()) "tablet" else "smartphone"
         metaData["screenorientation"] =
-            if (isTablet(context)) "mobile|landscape" else "mobile|portrait"
+            if (context.isTablet()) "mobile|landscape" else "mobile|portrait"
         metaData["previouspage"] =
-            if (AnalyticsHubManager.getPreviousPage()
+            if (AnalyticsHubManager.previousPage
                     .isNotEmpty()
-            ) AnalyticsHubManager.getPreviousPage() else "nvs"
+            ) AnalyticsHubManager.previousPage else "nvs"
         metaData["streamingops"] =
             if (Prefs(context).notifyOnMobile) "Data Notification" else "nvs"
         metaData["episode_title"] = title.lowercase(Locale.getDefault())

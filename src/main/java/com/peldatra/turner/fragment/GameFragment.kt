@@ -204,7 +204,7 @@ class GameFragment : Fragment(), PlayPauseListener {
         } else {
             gameBar.visibility = View.VISIBLE
         }
-        activity?.requestedOrientation = uiOrientationFlag(game)
+        activity?.requestedOrientation = game.uiOrientationFlag()
         gamePlayerView.gone()
         player_layout.gone()
         // The ad player is released here because the game runs only in the WebView from this point
@@ -270,7 +270,7 @@ class GameFragment : Fragment(), PlayPauseListener {
         shareGameButton.setOnClickListener {
             game?.let { currentGame ->
                 context?.let {
-                    startDynamicLinkIntent(it, currentGame)
+                    it.startDynamicLinkIntent(currentGame)
                 }
             }
         }
@@ -283,7 +283,7 @@ class GameFragment : Fragment(), PlayPauseListener {
         playerManager = VideoPlayerManager(
             requireContext(),
             gamePlayerView,
-            eventListener = this
+            playPauseListener = this
         )
 
         adsWrapper = AdsWrapper(requireContext(), playerManager, adUiContainer as ViewGroup)
@@ -291,9 +291,9 @@ class GameFragment : Fragment(), PlayPauseListener {
         val adId = getGamesAdUrl(context, showSlug, game?.slug);
         adsWrapper!!.requestAndPlayAds(
             MediaContent(
-                isLive = false,
-                adId = adId,
-                videoUrl = "android.resource://com.cpt.sample/raw/empty.mp4"
+                DAISupport = false,
+                adsUrl = adId,
+                playbackUrl = "android.resource://com.cpt.sample/raw/empty.mp4"
             )
         )
 

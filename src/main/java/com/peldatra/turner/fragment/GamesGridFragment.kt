@@ -61,14 +61,14 @@ class GamesGridFragment : GridFragment<GameList>() {
 
             // Banners go in after the padding, so the padding counts games only.
             context?.let {
-                it.insertGamesBanners(itemList)
+                insertGamesBanners(it, itemList)
             }
             (recycler.layoutManager as? GridLayoutManager)?.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup(){
                 // Banners fill a whole row and every other cell takes one column. The position
                 // indexes itemList, which already holds the banners, so it must be the same list
                 // given to updateAdapter.
                 override fun getSpanSize(position: Int) =
-                    if(itemList[position] is BannerItem) spanCount else 1
+                    if(itemList[position] is BannerItem) getSpanCount() else 1
 
             }
             updateAdapter(itemList)

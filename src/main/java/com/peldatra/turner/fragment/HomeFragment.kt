@@ -129,14 +129,14 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
 
         separator = view.findViewById<View>(R.id.imageView2)
 
-        videoPlayer =  VideoPlayerManager(view.context,video, onPlayPauseListener = this)
+        videoPlayer =  VideoPlayerManager(view.context,video, playPauseListener = this)
 
         // videoPlayer was just assigned, so the !! here cannot fail.
         adsWrapper = AdsWrapper(view.context, videoPlayer!!, view.findViewById(R.id.adUiContainer))
 
         // On phones, shift the horizontal crop of the separator image
         context?.let {
-            if (separator is PercentageCropImageView && !isTablet(it)) {
+            if (separator is PercentageCropImageView && !it.isTablet()) {
                 separator.let {
                     (separator as PercentageCropImageView).cropXCenterOffsetPct = 0.8f
                 }
@@ -144,14 +144,14 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
         }
 
         context?.let {
-            Glide.with(it).load(ConfigManager.homeImage?.url).into(homeImage)
+            Glide.with(it).load(ConfigManager.homeImage?.Url).into(homeImage)
         }
 
-        val link = ConfigManager.homeImage?.link ?: ""
+        val link = ConfigManager.homeImage?.Link ?: ""
         // With no configured link, the home image gets no click handler.
         if (link.isNotEmpty()) {
             homeImage.setOnClickListener {
-                AnalyticsUtils.clickImageForTabletOnly(ConfigManager.homeImage?.title, context)
+                AnalyticsUtils.clickImageForTabletOnly(ConfigManager.homeImage?.Title, context)
                 startBrowser(link)
             }
         }
@@ -167,7 +167,7 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
             activity?.intent?.removeExtra("dynamic_link_main_activity")
             onPause()
         }else {
-            val hasKaster = (activity as MainActivity).isKasterConnected()
+            val hasKaster = (activity as MainActivity).isKasterConnected
             if(!hasKaster) {
                 startLocalVideo()
             }else {
@@ -183,13 +183,13 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
 
         homeGamesButton.setOnClickListener{
             findNavController().navigate(R.id.gamesGridFragment, null,
-                NavOptions.Builder().setPopUpTo(R.id.homeFragment, false, false).build())
+                NavOptions.Builder().setPopUpTo(R.id.homeFragment, false).build())
         }
 
         checkArrow()
 
         context?.let {
-            if(!isTablet(it)) {
+            if(!it.isTablet()) {
                 (recycler.layoutManager as GridLayoutManager).spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
                         // Indexes programList directly, so the adapter must show exactly this
@@ -207,8 +207,8 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
 
     private fun checkArrow() {
         runnable = Runnable {
-            gone(arrowUp)
-            gone(arrowDown)
+            arrowUp.gone()
+            arrowDown.gone()
         } // Define the runnable task
         // The no-argument Handler posts to the looper of the calling thread.
         handler = Handler() // Handler to manage the timing
@@ -226,8 +226,8 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
                     RecyclerView.SCROLL_STATE_DRAGGING -> {
                         // Scrolling started, remove any pending runnable and show the arrow
                         handler.removeCallbacks(runnable)
-                        visible(arrowUp)
-                        visible(arrowDown)
+                        arrowUp.visible()
+                        arrowDown.visible()
                     }
                 }
             }
@@ -247,9 +247,9 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
         adsWrapper?.requestAndPlayAds(
             MediaContent(
                 assetKey = ConfigManager.homeLive?.assetKey,
-                dashLive = ConfigManager.dashLive,
-                adUrl = context.getHomeAdUrl(),
-                isDaiSupported = isDaiSupported
+                playbackUrl = ConfigManager.dashLive,
+                adsUrl = getHomeAdUrl(context),
+                DAISupport = isDaiSupported
             )
         )
         // On mobile data with notifyOnMobile set, the stream is prepared but not auto-started. The
@@ -312,8 +312,8 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
      * and a textual indication
      */
     private fun showChromecastPlayerView() {
-        visible(chromecastPlaceholder)
-       val nameKaster = (activity as MainActivity).getKastName()
+        chromecastPlaceholder.visible()
+       val nameKaster = (activity as MainActivity).kastName
         inRiproduzione.text = getString(R.string.in_riproduzione_su_chromecast, nameKaster)
     }
 
@@ -321,7 +321,7 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
      * Hide the placeholder for the video view
      */
     private fun hideChromecastPlayerView() {
-        gone(chromecastPlaceholder)
+        chromecastPlaceholder.gone()
     }
 
     override fun onPause() {
@@ -394,8 +394,8 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
             context?.let {
                 // Banners are added only on phones, matching the span lookup that gives them a
                 // full row.
-                if(isTablet(it).not()) {
-                    context?.insertHomeBanners(programList)
+                if(it.isTablet().not()) {
+                    context?.let { insertHomeBanners(it, programList) }
                 }
             }
             updateAdapter(programList)
@@ -405,7 +405,7 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
     override fun getSpanCount(): Int {
         // Tablets use 1 column and phones 2. With no context attached, it falls back to 2.
         return context?.let {
-            if(isTablet(it)) {
+            if(it.isTablet()) {
                 1
             } else {
                 2

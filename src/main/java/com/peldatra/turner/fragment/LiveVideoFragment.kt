@@ -163,22 +163,22 @@ class LiveVideoFragment : Fragment(), PlayPauseListener {
         val isDaiSupported = ConfigManager.homeLive?.isDaiSupported == true
         adsWrapper?.requestAndPlayAds(
             MediaContent(
-                liveAssetKey = ConfigManager.homeLive?.assetKey,
-                isDai = isDaiSupported,
-                dashLive = ConfigManager.dashLive,
-                liveAdUrl = getLiveAdUrl(context)
+                assetKey = ConfigManager.homeLive?.assetKey,
+                DAISupport = isDaiSupported,
+                playbackUrl = ConfigManager.dashLive,
+                adsUrl = getLiveAdUrl(context)
             )
         )
         // The heartbeat delegate is wired only if the ad request has already attached a player to
         // the view. Otherwise only the play event is tracked.
         if (playerView.player != null) {
-            vhlManager?.heartbeatDelegate?.setPlayer(playerView.player)
+            vhlManager?.heartbeatDelegate?.player = playerView.player
             var delegate = TurnerHeartbeatDelegate(TurnerHeartbeatDelegate.DelegateType.LIVE, object : TurnerHeartbeatDelegate.TurnerHeartbeatListener {
                 // Reports the position in milliseconds as a Double. It reports 0.0 when no player
                 // exists.
                 override fun getPlayerPosition() = playerManager?.getPlayer()?.currentPosition?.toDouble() ?: 0.0
             })
-            delegate.setPlayer(playerView.player)
+            delegate.player = playerView.player
             context?.let { vhlManager?.initVHLForLive(it, delegate) }
         }
         vhlManager?.trackPlay()

@@ -63,7 +63,7 @@ class ShowDetailFragment : Fragment() {
 
         // Each branch binds a different set of lateinit views. updateTablet and updateSmartPhone
         // must follow the same isTablet result, or they touch views that were never bound.
-        if (context?.let { isTablet(it) } == true) {
+        if (context?.let { it.isTablet() } == true) {
             initTabletView(view)
         } else {
             initSmartPhoneView(view)
@@ -94,7 +94,7 @@ class ShowDetailFragment : Fragment() {
                     }
                     context?.let { context ->
                         AnalyticsUtils.trackSerieDetailsPage(programDetails.category?.title,context)
-                        if (isTablet(context)){
+                        if (context.isTablet()){
                             updateTablet(programDetails)
                         } else {
                             updateSmartPhone(programDetails)
@@ -192,7 +192,7 @@ class ShowDetailFragment : Fragment() {
                 tabItemNumber.setTextColor(this)
             }
             val backgroundDrawable = view.background
-            changeBackgroundColor(backgroundDrawable, color)
+            backgroundDrawable.changeBackgroundColor(color)
             // The tag is a one-shot selection marker. -1 means not selected. A click writes the
             // tab's index, and updateShowTabContainer reads it and then resets every tag to -1.
             view.tag = -1
@@ -211,7 +211,7 @@ class ShowDetailFragment : Fragment() {
                 }
                 adapter.categorySlug = menu.category?.slug
                 adapter.showSlug = slug
-                adapter.setItemList(episodes)
+                adapter.itemList = episodes
                 adapter.notifyDataSetChanged()
                 // A newly chosen tab always starts from the top of its list.
                 showRecycler.scrollToPosition(0)

@@ -22,7 +22,7 @@ class ShowsGridFragment : GridFragment<ShowsList>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle(getString(R.string.tab_episodes))
+        title = getString(R.string.tab_episodes)
     }
 
     override fun makeCall() {
@@ -53,14 +53,14 @@ class ShowsGridFragment : GridFragment<ShowsList>() {
             }
             // Padding counts only the shows, because banners are inserted afterwards and take
             // whole rows.
-            context?.insertShowsBanners(items)
+            context?.let { insertShowsBanners(it, items) }
             val lm = recycler.layoutManager as GridLayoutManager
             // banners take the whole row
             lm.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     // Positions index the list after banners are inserted, which is the same list
                     // passed to the adapter.
-                    return if (items[position] is BannerItem) spanCount else 1
+                    return if (items[position] is BannerItem) getSpanCount() else 1
                 }
             }
             updateAdapter(items)
@@ -80,9 +80,9 @@ class ShowsGridFragment : GridFragment<ShowsList>() {
         this.context?.let { context ->
             background.setBackgroundColor(ContextCompat.getColor(context, R.color.seriesBackground))
             (activity as? MainActivity)?.updateColors(
-                    color1 = ContextCompat.getColor(context, R.color.seriesToolBar),
-                    color2 = ContextCompat.getColor(context,  R.color.seriesBottomBar),
-                    statusBarColor = ContextCompat.getColor(context,  R.color.seriesStatusBar)
+                    toolbarColor = ContextCompat.getColor(context, R.color.seriesToolBar),
+                    bottomBarColor = ContextCompat.getColor(context,  R.color.seriesBottomBar),
+                    endColor = ContextCompat.getColor(context,  R.color.seriesStatusBar)
             )
         }
     }

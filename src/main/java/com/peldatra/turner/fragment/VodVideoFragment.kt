@@ -223,10 +223,10 @@ class VodVideoFragment : Fragment(), PlayPauseListener, PlayerAnalyticsListener 
         adsWrapper = AdsWrapper(view.context, player, view.findViewById<ViewGroup>(R.id.adUiContainer))
         adsWrapper?.requestAndPlayAds(
             MediaContent(
-                livePosition = false,
-                videoUrl = getVideoUrl(),
-                subtitles = video?.subtitles,
-                slotName = if (getHideADV() || getDuration() == null) {
+                DAISupport = false,
+                playbackUrl = getVideoUrl(),
+                subtitlesUrls = video?.subtitles,
+                adsUrl = if (getHideADV() || getDuration() == null) {
                     null
                 } else {
                     getVodAdUrl(context, getDuration()!!, getShowSlug(), getSlug())
@@ -248,7 +248,7 @@ class VodVideoFragment : Fragment(), PlayPauseListener, PlayerAnalyticsListener 
         shareVodButton.setOnClickListener {
             context?.let {
                 // The shared link is built from a fresh Video carrying only the slug.
-                startDynamicLinkIntent(it, Video().apply {
+                it.startDynamicLinkIntent(Video().apply {
                     slug = getSlug()
                 })
             }
@@ -261,7 +261,7 @@ class VodVideoFragment : Fragment(), PlayPauseListener, PlayerAnalyticsListener 
         // When a cast session already exists, the local player is released before anything plays
         // and the video goes to the cast device instead. The heartbeat setup in the else branch is
         // skipped.
-        if ((activity as MainActivity).isKasterConnected()) {
+        if ((activity as MainActivity).isKasterConnected) {
             player?.release()
             showChromecastPlayerView()
             playVodInChromecast()
@@ -270,7 +270,7 @@ class VodVideoFragment : Fragment(), PlayPauseListener, PlayerAnalyticsListener 
             // Heartbeat tracking is wired only if the view already has a player attached at this
             // point.
             playerView.player?.let {
-                vhlManager.heartbeatDelegate?.setPlayer(playerView.player)
+                vhlManager.heartbeatDelegate?.player = playerView.player
                 val turnerHeartbeatDelegate = TurnerHeartbeatDelegate(
                     TurnerHeartbeatDelegate.DelegateType.VOD,
                     object : TurnerHeartbeatDelegate.TurnerHeartbeatListener {
@@ -281,7 +281,7 @@ class VodVideoFragment : Fragment(), PlayPauseListener, PlayerAnalyticsListener 
                         }
                     }
                 )
-                turnerHeartbeatDelegate.setPlayer(playerView.player)
+                turnerHeartbeatDelegate.player = playerView.player
                 context?.let {
                     vhlManager.initVHLForVod(
                         it,
@@ -305,7 +305,7 @@ class VodVideoFragment : Fragment(), PlayPauseListener, PlayerAnalyticsListener 
         // Samples the position once per second only while the fragment is at least STARTED.
         // flowWithLifecycle pauses sampling on stop and restarts it on start, and lifecycleScope
         // cancels it on destroy.
-        1.toDuration(DurationUnit.SECONDS).tickerFlow().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).onEach {
+        tickerFlow(1.toDuration(DurationUnit.SECONDS)).flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).onEach {
             currentPosition = playerView.player?.currentPosition ?: 0
         }.launchIn(lifecycleScope)
     }
@@ -362,7 +362,7 @@ class VodVideoFragment : Fragment(), PlayPauseListener, PlayerAnalyticsListener 
         activity?.let {
             chromecastText.text = getString(
                 R.string.in_riproduzione_su_chromecast,
-                (activity as MainActivity).getKastName()
+                (activity as MainActivity).kastName
             )
         }
         chromecastPlaceholder.visible()

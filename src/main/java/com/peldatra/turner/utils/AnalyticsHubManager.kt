@@ -15,6 +15,6 @@ object AnalyticsHubManager {
         this.analyticsHub?.updateUserConsent(userConsent)
     }
 
-    fun isInitialized() = analyticsHub != null
+    val isInitialized get() = analyticsHub != null
     fun hub() = analyticsHub
 }

@@ -26,22 +26,22 @@ object ConfigManager {
         config = configDTO
     }
 
-    fun getHomePrograms(): List<Show>? {
+    val homePrograms: List<Show>? get() {
         return config?.homeShows
     }
 
-    fun getHomeImage(): HomeImage? {
+    val homeImage: HomeImage? get() {
         return config?.homeImage
     }
 
-    fun getDashLive(): String? {
+    val dashLive: String? get() {
         return config?.homeLive?.publishUrlStreamingDash
     }
 
-    fun getHomeLive(): HomeLiveDTO? {
+    val homeLive: HomeLiveDTO? get() {
         return config?.homeLive
     }
-    fun getHomeId(): String? {
+    val homeId: String? get() {
         return config?.homeLive?.guid
     }
 
@@ -74,14 +74,14 @@ object ConfigManager {
         }else config?.ADV?.prerollGamePhone
     }
 
-    fun getFirstAccessLegal(): String? {
+    val firstAccessLegal: String? get() {
         return config?.firstAccessLegal
     }
 
     /*
     PRIVACY
      */
-    fun getPrivacyPolicy(): String? {
+    val privacyPolicy: String? get() {
         return config?.info?.infoPrivacy
     }
 
@@ -169,7 +169,7 @@ object ConfigManager {
     /**
      * Interstitials reuse the episodes path through getAdIdProgramDetails.
      */
-    fun getAdIdInterstitial() = getAdIdProgramDetails()
+    val adIdInterstitial get() = getAdIdProgramDetails()
 
     fun getUserIp(): String{
         // Returns an empty string rather than null when there is no config or no IP.

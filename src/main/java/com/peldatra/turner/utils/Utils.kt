@@ -149,10 +149,10 @@ fun md5(s: String): String {
 }
 
 
-fun getContentTypeForUrl(url: String): String {
+fun String.getContentTypeForUrl(): String {
     return when {
         // Any URL without these HLS markers is treated as DASH.
-        url.contains(".m3u8") || url.contains("=m3u8-") -> "application/x-mpegURL"
+        contains(".m3u8") || contains("=m3u8-") -> "application/x-mpegURL"
         else -> "application/dash+xml"
     }
 }

@@ -156,8 +156,8 @@ abstract class GridFragment<T> : Fragment(), TurnerCallBack<T> {
      * Needs initViews to have run first, or the lateinit adapter throws. Every row is redrawn.
      */
     protected fun updateAdapter(itemList: List<BaseItem>, showSlug: String? = null) {
-        adapter.setShowSlug(showSlug)
-        adapter.setItemList(itemList)
+        adapter.showSlug = showSlug
+        adapter.itemList = itemList
         adapter.notifyDataSetChanged()
     }
 

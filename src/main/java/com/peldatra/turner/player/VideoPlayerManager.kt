@@ -1,0 +1,60 @@
+package com.peldatra.turner.player
+
+import android.content.Context
+import android.view.View
+
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.ui.StyledPlayerView
+import com.peldatra.exolibrary.PlayPauseListener
+import com.peldatra.exolibrary.PlayerAnalyticsListener
+import com.peldatra.exolibrary.PlayerManager
+
+/**
+ * Runs the player through PlayerManager, which reports play, pause, buffering, end and analytics
+ * and drives the audio and subtitle buttons; idle is reported here.
+ */
+class VideoPlayerManager(
+    context: Context,
+    playerView: StyledPlayerView,
+    audioView: View? = null,
+    subsView: View? = null,
+    playPauseListener: PlayPauseListener? = null,
+    analyticsListener: PlayerAnalyticsListener? = null
+) {
+    private val manager = PlayerManager(context, null as String?, null, playPauseListener, audioView, subsView, analyticsListener)
+    private var player: ExoPlayer?
+
+    init {
+        manager.init(context, playerView, true)
+        player = playerView.player as ExoPlayer
+        player?.addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                if (playbackState == Player.STATE_IDLE) {
+                    playPauseListener?.onPlayerIdle()
+                }
+            }
+        })
+    }
+
+    fun getPlayer(): ExoPlayer? = player
+
+    fun play(mediaSource: MediaSource) {
+        player?.setMediaSource(mediaSource)
+        player?.prepare()
+    }
+
+    fun togglePlayer(play: Boolean) {
+        manager.togglePlayer(play)
+    }
+
+    fun stopHandler() {
+        manager.stopHandler()
+    }
+
+    fun release() {
+        manager.release()
+        player = null
+    }
+}
