@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's content server (not reachable here), JDK only.
  * Answers GET /<path> with <catalog>/<path>.json, or the file <catalog>/<path> itself (manifests, media,
- * images); "{{base}}" in text answers becomes this server's own address. A file named "geoblocked" in
+ * images); a lookup such as /video?slug=x reads <catalog>/video/x.json (the "key" parameter is not a
+ * lookup); "{{base}}" in text answers becomes this server's own address. A file named "geoblocked" in
  * the catalog turns the config call into 403; an unknown path is 404. Every POST body is kept and
  * GET /received lists them.
  * Run: java -cp target/test-classes stubserver.ContentServer [port] [catalog folder]
@@ -42,6 +43,11 @@ public class ContentServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+        String query = exchange.getRequestURI().getQuery();
+        for (String parameter : query == null ? new String[0] : query.split("&")) {
+            String[] pair = parameter.split("=", 2);
+            if (!pair[0].equals("key") && pair.length == 2 && !pair[1].isEmpty()) path += "/" + pair[1];
+        }
         if (exchange.getRequestMethod().equals("POST")) {
             synchronized (received) {
                 received.add(path + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
