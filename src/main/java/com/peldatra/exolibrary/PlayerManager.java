@@ -22,7 +22,9 @@ import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -33,6 +35,7 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -56,6 +59,7 @@ public class PlayerManager implements Player.Listener {
     private SimpleExoPlayer player;
     private List<Pair<String, String>> urls = new ArrayList<>();
     private ImaAdsLoader adsLoader;
+    private String adTagUrl;
     private MergingMediaSource contentMediaSource;
     private DataSource.Factory dataSourceFactory;
     private DefaultTrackSelector trackSelector;
@@ -122,6 +126,8 @@ public class PlayerManager implements Player.Listener {
         this.subsView = subsView;
         this.playPauseListener = playPauseListener;
         this.analyticsListener = analyticsListener;
+        this.adTagUrl = adTagUrl;
+        adsLoader = createAdsLoader(context, imaSdkSettings, adsListener, adTagUrl);
         // Sets the process-wide default cookie handler, so it affects every HttpURLConnection user
         // in the app. Each new PlayerManager replaces it. Cookies are accepted only from the
         // server that set them.
@@ -220,15 +226,20 @@ public class PlayerManager implements Player.Listener {
         // Attached before preparation so the first state change reaches the callbacks.
         player.addListener(this);
         List<MediaSource> mediaSources = new ArrayList<>();
+        for (Pair<String, String> url : urls) {
+            mediaSources.add(buildMediaSource(Uri.parse(url.first), url.second));
+        }
         MediaSource[] mediaSourceArray = new MediaSource[mediaSources.size()];
         for (int i = 0; i < mediaSources.size(); i++) {
             mediaSourceArray[i] = mediaSources.get(i);
         }
         contentMediaSource = new MergingMediaSource(mediaSourceArray);
-        // With an ads loader, the loader takes the player; otherwise the content source is
-        // prepared directly.
+        // With an ads loader, the loader takes the player and the content is prepared behind the
+        // ad tag; otherwise the content source is prepared directly.
         if (adsLoader != null) {
             adsLoader.setPlayer(player);
+            player.prepare(new AdsMediaSource(contentMediaSource, new DataSpec(Uri.parse(adTagUrl)), adTagUrl,
+                    new DefaultMediaSourceFactory(dataSourceFactory), adsLoader, playerView));
         } else {
             player.prepare(contentMediaSource);
         }

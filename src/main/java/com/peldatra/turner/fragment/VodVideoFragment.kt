@@ -231,7 +231,8 @@ class VodVideoFragment : Fragment(), PlayPauseListener, PlayerAnalyticsListener 
                 } else {
                     getVodAdUrl(context, getDuration()!!, getShowSlug(), getSlug())
                 }
-            )
+            ),
+            drmInfo
         )
         exoTitle.text = getSubtitle()
         // Hides the system bars again whenever the player controls stop being visible.

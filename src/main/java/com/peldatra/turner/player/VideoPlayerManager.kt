@@ -1,6 +1,7 @@
 package com.peldatra.turner.player
 
 import android.content.Context
+import android.util.Pair
 import android.view.View
 
 import com.google.android.exoplayer2.ExoPlayer
@@ -13,7 +14,9 @@ import com.peldatra.exolibrary.PlayerManager
 
 /**
  * Runs the player through PlayerManager, which reports play, pause, buffering, end and analytics
- * and drives the audio and subtitle buttons; idle is reported here.
+ * and drives the audio and subtitle buttons; idle is reported here. PlayerManager gets no urls:
+ * its sources carry neither side-loaded subtitles nor DRM, so the media source built by AdsWrapper
+ * is played on its player.
  */
 class VideoPlayerManager(
     context: Context,
@@ -23,7 +26,7 @@ class VideoPlayerManager(
     playPauseListener: PlayPauseListener? = null,
     analyticsListener: PlayerAnalyticsListener? = null
 ) {
-    private val manager = PlayerManager(context, null as String?, null, playPauseListener, audioView, subsView, analyticsListener)
+    private val manager = PlayerManager(context, emptyList<Pair<String, String>>(), null, playPauseListener, audioView, subsView, analyticsListener)
     private var player: ExoPlayer?
 
     init {

@@ -1,0 +1,55 @@
+package com.peldatra.turner
+
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.ui.StyledPlayerView
+import com.peldatra.exolibrary.PlayPauseListener
+import com.peldatra.exolibrary.PlayerAnalyticsListener
+import com.peldatra.exolibrary.PlayerManager
+import com.peldatra.turner.player.UltimatePlayerManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.lang.reflect.Proxy
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerManagerTest {
+    @get:Rule
+    val server = ServerRule()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun playerManagerPlaysItsUrlBehindTheAdTagAndReportsEachEventOnce() {
+        val calls = mutableListOf<String>()
+        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlayPauseListener::class.java, PlayerAnalyticsListener::class.java)) { _, m, _ -> calls += m.name; null }
+        val adTag = BuildConfig.API_BASE_URL + "ads/vast?sz=2"
+        val manager = PlayerManager(app, BuildConfig.API_BASE_URL + "media/episode.mpd", adTag, listener as PlayPauseListener, null, null, listener as PlayerAnalyticsListener)
+        val view = StyledPlayerView(app)
+        manager.init(app, view, true)
+        val player = view.player!!
+        waitFor { player.isPlaying.takeIf { it } }
+        manager.togglePlayer(false)
+        manager.togglePlayer(true)
+        waitFor { (player.playbackState == Player.STATE_ENDED).takeIf { it } }
+        runFor(1.5)
+        assertEquals(adTag, player.currentTimeline.getPeriod(0, Timeline.Period()).adsId)
+        assertEquals(listOf("onPlayerBuffering", "onPlayerPlay", "onVideoStartEvent", "onPlayerPause", "onVideoPauseEvent", "onPlayerPlay", "onVideoPlayEvent"), calls.take(7))
+        listOf("onFirstQuartileEvent", "onVideoMidpointReachedEvent", "onThirdQuartileEvent", "onVideoCompleteEvent", "onPlayerEnded").forEach { e -> assertEquals(e, 1, calls.count { it == e }) }
+        assertEquals("onPlayerEnded", calls.last())
+    }
+
+    @Test
+    fun ultimatePlayerManagerPreparesItsViewsPlayerWithAdsConfiguration() {
+        val view = StyledPlayerView(app)
+        UltimatePlayerManager(app, view).initializePlayer()
+        val player = view.player as ExoPlayer
+        assertEquals(Player.STATE_BUFFERING, player.playbackState)
+        assertTrue(player.playWhenReady)
+        assertTrue(player.currentMediaItem!!.localConfiguration!!.adsConfiguration!!.adTagUri.toString().startsWith("https://pubads.g.doubleclick.net/gampad/ads?"))
+    }
+}
