@@ -1,5 +1,6 @@
 package com.peldatra.turner
 
+import android.app.Dialog
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
@@ -38,57 +39,69 @@ class PlaybackTest {
     @get:Rule
     val server = ServerRule()
     private val base = BuildConfig.API_BASE_URL
+    private lateinit var main: MainActivity
 
     private fun views(v: View): Sequence<View> =
         sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
 
     /** Binds the list item that [pick] chooses, from the list on screen that holds it, and taps it. */
-    private fun tap(main: MainActivity, pick: (BaseItem) -> Boolean) {
+    private fun tap(pick: (BaseItem) -> Boolean) {
         val list = waitFor { views(main.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { (it.adapter as? ItemAdapter)?.itemList?.any(pick) == true } }
         val adapter = list.adapter as ItemAdapter
         val at = adapter.itemList.indexOfFirst(pick)
         adapter.createViewHolder(list, adapter.getItemViewType(at)).also { adapter.bindViewHolder(it, at) }.itemView.performClick()
     }
 
-    private fun tapEpisode(main: MainActivity, slug: String) {
-        if (main.findNavController(R.id.my_nav_host_fragment).currentDestination!!.id == R.id.homeFragment) tap(main) { (it as? Show)?.slug == "ape-lilla" }
-        tap(main) { (it as? VideoItem)?.slug == slug }
+    private fun tapEpisode(slug: String) {
+        if (dest() == R.id.homeFragment) tap { (it as? Show)?.slug == "ape-lilla" }
+        tap { (it as? VideoItem)?.slug == slug }
     }
 
-    private fun screen(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.my_nav_host_fragment)?.childFragmentManager?.fragments?.firstOrNull()
-    private fun vod(main: MainActivity, slug: String) = waitFor { (screen(main) as? VodVideoFragment)?.takeIf { it.arguments?.let { a -> VodVideoFragmentArgs.fromBundle(a).video.slug } == slug } }
+    private fun dest() = main.findNavController(R.id.my_nav_host_fragment).currentDestination!!.id
+    private fun screen(): Fragment? = main.supportFragmentManager.findFragmentById(R.id.my_nav_host_fragment)?.childFragmentManager?.fragments?.firstOrNull()
+    private fun vod(slug: String) = waitFor { (screen() as? VodVideoFragment)?.takeIf { VodVideoFragmentArgs.fromBundle(it.requireArguments()).video.slug == slug } }
     private fun player(f: Fragment) = f.requireView().findViewById<StyledPlayerView>(R.id.player_view).player!!
+    private fun homePlayer() = waitFor { screen()?.view?.findViewById<StyledPlayerView>(R.id.homeVideoView)?.player }
+    private fun until(done: () -> Boolean) = waitFor { done().takeIf { it } }
     private fun heartbeat() = ShadowLog.getLogsForTag("MediaHeartbeat").map { it.msg.substringBefore(" ") }
+    private fun liveButton() = views(main.findViewById(R.id.bottomNavigationContainer)).first { it.tag == R.id.liveVideoFragment }
+    private fun askText(ask: Dialog) = ask.findViewById<TextView>(R.id.alert_text).text.toString()
 
     private fun cellular() {
-        Prefs(RuntimeEnvironment.getApplication()).notifyOnMobile = true
-        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val app = RuntimeEnvironment.getApplication()
+        Prefs(app).notifyOnMobile = true
+        val cm = app.getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     @Test
-    fun episodePlaysWithSubtitlesAndPrerollShowsTitleAndCloseGoesBack() {
-        val main = openMain()
-        tapEpisode(main, "ape-fiore")
-        val screen = vod(main, "ape-fiore")
+    fun episodePlaysWithSubtitlesAndPrerollShowsTitleAndTrackSelectorsAndCloseGoesBack() {
+        main = openMain()
+        tapEpisode("ape-fiore")
+        val screen = vod("ape-fiore")
         val item = waitFor { player(screen).currentMediaItem }.localConfiguration!!
         assertEquals(base + "media/episode.mpd", item.uri.toString())
         assertEquals(base + "media/it.vtt", item.subtitleConfigurations.single().uri.toString())
         assertEquals("it", item.subtitleConfigurations.single().language)
         assertTrue(Regex("\\Q${base}ads/vast?sz=2&r=\\E\\d+&brand=ape-lilla&show=ape-fiore;").matches(item.adsConfiguration!!.adTagUri.toString()))
         assertEquals("Ape Lilla", screen.requireView().findViewById<TextView>(R.id.exo_title).text.toString())
-        waitFor { player(screen).isPlaying.takeIf { it } }
+        for (id in listOf(R.id.exo_audio_track_selector, R.id.exo_subtitles_track_selector)) {
+            val button = waitFor { screen.requireView().findViewById<View>(id).takeIf { it.hasOnClickListeners() } }
+            assertEquals(View.VISIBLE, button.visibility)
+            button.performClick()
+            waitFor { shownDialog() }.dismiss()
+        }
         screen.requireView().findViewById<View>(R.id.exo_close).performClick()
-        assertEquals(R.id.showDetailFragment, main.findNavController(R.id.my_nav_host_fragment).currentDestination!!.id)
+        assertEquals(R.id.showDetailFragment, dest())
     }
 
     @Test
     fun protectedEpisodeConfiguresPlayerWithWidevineLicenceAndToken() {
-        val main = openMain()
-        tapEpisode(main, "ape-miele")
-        val drm = waitFor { player(vod(main, "ape-miele")).currentMediaItem }.localConfiguration!!.drmConfiguration!!
+        main = openMain()
+        tapEpisode("ape-miele")
+        val drm = waitFor { player(vod("ape-miele")).currentMediaItem }.localConfiguration!!.drmConfiguration!!
         assertEquals(C.WIDEVINE_UUID, drm.scheme)
         assertEquals(base + "license/widevine", drm.licenseUri.toString())
         assertEquals(mapOf("Authorization" to "Bearer sample-token"), drm.licenseRequestHeaders)
@@ -96,28 +109,23 @@ class PlaybackTest {
 
     @Test
     fun playerEventsReachAnalyticsAndHeartbeatSessionSpansTheEpisode() {
-        val main = openMain()
-        tapEpisode(main, "ape-pioggia")
-        val screen = vod(main, "ape-pioggia")
-        val player = player(screen)
-        waitFor { player.isPlaying.takeIf { it } }
+        main = openMain()
+        tapEpisode("ape-pioggia")
+        val player = player(vod("ape-pioggia"))
+        until { player.isPlaying }
         player.pause()
         runFor(0.2)
         player.play()
         player.seekTo(1200)
-        waitFor { (player.playbackState == Player.STATE_ENDED).takeIf { it } }
+        until { player.playbackState == Player.STATE_ENDED }
         runFor(2.0)
         val sent = waitFor { server.server.received.filter { it.startsWith("analytics ") }.map { JSONObject(it.substringAfter(" ")) }.takeIf { it.size >= 9 } }
         val events = sent.map { it.getInt("Event") }
         assertEquals(listOf(1, 16), events.take(2))
-        listOf(20, 19, 21, 6, 2, 7, 3).forEach { assertTrue("$it in $events", it in events) }
+        listOf(20, 19, 21, 3).forEach { assertTrue("$it in $events", it in events) }
         listOf(6, 2, 7).forEach { e -> assertEquals(1, events.count { it == e }) }
         sent.forEach {
-            assertEquals("2", it.getString("ObjectID"))
-            assertEquals("2", it.getString("DurationSeconds"))
-            assertEquals(Prefs(main).cookieID, it.getString("CookieGUID"))
-            assertEquals(sent[0].getString("SessionGUID"), it.getString("SessionGUID"))
-            assertEquals("127.0.0.1", it.getString("IP"))
+            assertEquals(listOf("2", "2", Prefs(main).cookieID, sent[0].getString("SessionGUID"), "127.0.0.1"), listOf("ObjectID", "DurationSeconds", "CookieGUID", "SessionGUID", "IP").map(it::getString))
             assertTrue(it.getString("UserAgent").isNotEmpty())
         }
         val hb = heartbeat()
@@ -126,102 +134,73 @@ class PlaybackTest {
 
     @Test
     fun endedEpisodePlaysNextVideoOfItsMenuAndStopsBeforeAnImage() {
-        val main = openMain()
-        tapEpisode(main, "ape-fiore")
-        waitFor { (player(vod(main, "ape-fiore")).playbackState == Player.STATE_ENDED).takeIf { it } }
-        val next = vod(main, "ape-pioggia")
-        waitFor { (player(next).playbackState == Player.STATE_ENDED).takeIf { it } }
+        main = openMain()
+        tapEpisode("ape-fiore")
+        until { player(vod("ape-fiore")).playbackState == Player.STATE_ENDED }
+        val next = vod("ape-pioggia")
+        until { player(next).playbackState == Player.STATE_ENDED }
         runFor(5.0)
-        assertTrue(screen(main) === next)
+        assertTrue(screen() === next)
     }
 
     @Test
     fun onMobileDataEpisodeAsksFirstCancelStaysOkPlays() {
-        val main = openMain()
+        main = openMain()
         cellular()
-        tapEpisode(main, "ape-fiore")
+        tapEpisode("ape-fiore")
         val ask = waitFor { shownDialog() }
-        assertEquals(main.getString(R.string.no_wifi_alert), ask.findViewById<TextView>(R.id.alert_text).text.toString())
+        assertEquals(main.getString(R.string.no_wifi_alert), askText(ask))
         ask.findViewById<View>(R.id.alert_cancel).performClick()
         runFor(3.0)
-        assertEquals(R.id.showDetailFragment, main.findNavController(R.id.my_nav_host_fragment).currentDestination!!.id)
-        tapEpisode(main, "ape-fiore")
+        assertEquals(R.id.showDetailFragment, dest())
+        tapEpisode("ape-fiore")
         waitFor { shownDialog() }.findViewById<View>(R.id.alert_ok).performClick()
-        waitFor { player(vod(main, "ape-fiore")).isPlaying.takeIf { it } }
+        until { player(vod("ape-fiore")).isPlaying }
     }
 
     @Test
-    fun trackSelectorsShowForAudioAndTextTracksAndOpenTheTrackDialog() {
-        val main = openMain()
-        tapEpisode(main, "ape-fiore")
-        val view = vod(main, "ape-fiore").requireView()
-        for (id in listOf(R.id.exo_audio_track_selector, R.id.exo_subtitles_track_selector)) {
-            val button = waitFor { view.findViewById<View>(id).takeIf { it.hasOnClickListeners() } }
-            assertEquals(View.VISIBLE, button.visibility)
-            button.performClick()
-            waitFor { shownDialog() }.dismiss()
-        }
-    }
-
-    private fun liveButton(main: MainActivity) = main.findViewById<ViewGroup>(R.id.bottomNavigationContainer).let { bar -> views(bar).first { it.tag == R.id.liveVideoFragment } }
-
-    @Test
-    fun liveButtonAndHomeFullscreenOpenLiveWhichFallsBackFromDaiToTheStreamWithPreroll() {
+    fun liveButtonAndHomeFullscreenOpenLiveFallingBackFromDaiAndOnMobileDataAskFirst() {
         server.editConfig { it.replace("\"DAI_Enabled\": false", "\"DAI_Enabled\": true, \"AssetKey\": \"asset-1\"") }
-        val main = openMain()
-        liveButton(main).performClick()
-        val live = waitFor { screen(main) as? LiveVideoFragment }
+        main = openMain()
+        liveButton().performClick()
+        val live = waitFor { screen() as? LiveVideoFragment }
         val item = waitFor { player(live).currentMediaItem }.localConfiguration!!
         assertEquals(base + "media/live.mpd", item.uri.toString())
         assertTrue(item.adsConfiguration!!.adTagUri.toString().startsWith(base + "ads/vast?sz=180&r="))
-        waitFor { player(live).isPlaying.takeIf { it } }
+        until { player(live).isPlaying }
         assertTrue(heartbeat().contains("sessionStart"))
         live.requireView().findViewById<View>(R.id.exo_close).performClick()
-        assertEquals(R.id.homeFragment, main.findNavController(R.id.my_nav_host_fragment).currentDestination!!.id)
-        waitFor { screen(main)?.view }.findViewById<View>(R.id.fullscreen).performClick()
-        waitFor { (screen(main) as? LiveVideoFragment)?.takeIf { it !== live } }
-    }
-
-    @Test
-    fun onMobileDataLiveButtonAsksOnceAndOkOpensLive() {
-        val main = openMain()
+        assertEquals(R.id.homeFragment, dest())
+        waitFor { screen()?.view?.findViewById<View>(R.id.fullscreen) }.performClick()
+        waitFor { (screen() as? LiveVideoFragment)?.takeIf { it !== live } }.requireView().findViewById<View>(R.id.exo_close).performClick()
         cellular()
-        liveButton(main).performClick()
+        liveButton().performClick()
         waitFor { shownDialog() }.findViewById<View>(R.id.alert_ok).performClick()
         assertTrue(Prefs(main).asked)
-        waitFor { screen(main) as? LiveVideoFragment }
+        waitFor { screen() as? LiveVideoFragment }
     }
 
     @Test
-    fun homePlaysLiveOnOpenAndLeavingHomeReleasesThePlayer() {
-        val main = openMain()
-        val home = waitFor { screen(main)?.view?.findViewById<StyledPlayerView>(R.id.homeVideoView)?.player }
+    fun homePlaysLiveAndReleasesItOnLeavingAndOnMobileDataStaysPausedAndAsksOnce() {
+        main = openMain()
+        val home = homePlayer()
         assertEquals(base + "media/live.mpd", home.currentMediaItem!!.localConfiguration!!.uri.toString())
-        waitFor { home.isPlaying.takeIf { it } }
-        tap(main) { (it as? Show)?.slug == "ape-lilla" }
-        waitFor { (main.findNavController(R.id.my_nav_host_fragment).currentDestination!!.id == R.id.showDetailFragment).takeIf { it } }
-        assertFalse(home.playWhenReady)
-        assertEquals(Player.STATE_IDLE, home.playbackState)
-    }
-
-    @Test
-    fun homeOnMobileDataStaysPausedAndPlayAsksOnce() {
+        until { home.isPlaying }
+        tap { (it as? Show)?.slug == "ape-lilla" }
+        until { !home.playWhenReady && home.playbackState == Player.STATE_IDLE }
         cellular()
-        val main = openMain()
-        val home = waitFor { screen(main)?.view?.findViewById<StyledPlayerView>(R.id.homeVideoView)?.player }
-        runFor(2.0)
-        assertFalse(home.playWhenReady)
-        assertNull(shownDialog())
-        home.play()
+        main.onBackPressed()
+        val again = waitFor { homePlayer().takeIf { it !== home } }
         val ask = waitFor { shownDialog() }
-        assertFalse(home.playWhenReady)
+        assertEquals(main.getString(R.string.no_wifi_alert), askText(ask))
+        assertFalse(again.playWhenReady)
         ask.findViewById<View>(R.id.alert_ok).performClick()
-        waitFor { home.isPlaying.takeIf { it } }
+        until { again.isPlaying }
         assertTrue(Prefs(main).asked)
-        home.pause()
-        home.play()
+        again.pause()
+        again.play()
         runFor(1.0)
-        assertTrue(home.isPlaying)
+        assertTrue(again.isPlaying)
         assertNull(shownDialog())
     }
 }

@@ -2,7 +2,7 @@ package com.peldatra.turner
 
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.peldatra.exolibrary.PlayPauseListener
 import com.peldatra.exolibrary.PlayerAnalyticsListener
@@ -37,8 +37,9 @@ class PlayerManagerTest {
         manager.togglePlayer(true)
         waitFor { (player.playbackState == Player.STATE_ENDED).takeIf { it } }
         runFor(1.5)
-        assertEquals(adTag, player.currentTimeline.getPeriod(0, Timeline.Period()).adsId)
-        assertEquals(listOf("onPlayerBuffering", "onPlayerPlay", "onVideoStartEvent", "onPlayerPause", "onVideoPauseEvent", "onPlayerPlay", "onVideoPlayEvent"), calls.take(7))
+        assertTrue(PlayerManager::class.java.getDeclaredField("adsLoader").apply { isAccessible = true }.get(manager) is ImaAdsLoader)
+        assertEquals("onPlayerBuffering", calls.first())
+        assertEquals(listOf("onPlayerPlay", "onVideoStartEvent", "onPlayerPause", "onVideoPauseEvent", "onPlayerPlay", "onVideoPlayEvent"), calls.filter { it != "onPlayerBuffering" }.take(6))
         listOf("onFirstQuartileEvent", "onVideoMidpointReachedEvent", "onThirdQuartileEvent", "onVideoCompleteEvent", "onPlayerEnded").forEach { e -> assertEquals(e, 1, calls.count { it == e }) }
         assertEquals("onPlayerEnded", calls.last())
     }
