@@ -18,9 +18,10 @@ fun launch(): Activity {
     return Robolectric.buildActivity(type, intent).setup().get()
 }
 
-/** Runs the main looper, letting network threads work, until [get] gives a value. */
+/** Runs the main looper, letting network threads work, until [get] gives a value (at most [seconds] of real time). */
 fun <T> waitFor(seconds: Int = 20, get: () -> T?): T {
-    repeat(seconds * 10) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (System.currentTimeMillis() < end) {
         get()?.let { return it }
         runFor(0.1)
     }
