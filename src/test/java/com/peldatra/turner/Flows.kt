@@ -46,3 +46,12 @@ fun openMain(): MainActivity {
     val next = waitFor { shadowOf(splash).nextStartedActivity }
     return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
 }
+
+/** Taps the bottom bar item that leads to [destination]. */
+fun MainActivity.tapBar(destination: Int) {
+    findViewById<android.view.View>(R.id.bottomNavigationContainer).findViewWithTag<android.view.View>(destination).performClick()
+    runFor(0.5)
+}
+
+/** The analytics hits (Adobe library posts) the stub server has kept. */
+fun ServerRule.hits() = synchronized(server.received) { server.received.filter { it.startsWith("b/ss/") } }
