@@ -2,7 +2,6 @@ package com.peldatra.turner
 
 import android.app.AlertDialog
 import com.microsoft.appcenter.AppCenter
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -18,9 +17,6 @@ class AnalyticsTest {
     @get:Rule
     val server = ServerRule()
 
-    @After
-    fun dump() { server.hits().forEach { println("HIT $it") }; ShadowLog.getLogs().filter { it.tag.startsWith("ADB") || it.tag.startsWith("ONE") || it.tag.startsWith("AppCenter") }.forEach { println("LOG ${it.tag} ${it.msg}") } }
-
     @Test
     fun consentSdkFailsAndRefusalAtBannerKeepsAnalyticsOff() {
         val splash = launch()
@@ -30,15 +26,15 @@ class AnalyticsTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         main.tapBar(R.id.settingFragment)
         runFor(3.0)
-        assertEquals(emptyList<String>(), server.hits())
+        assertEquals(emptyList<String>(), adobeHits())
     }
 
     @Test
     fun lifecycleAndPageViewsReachAdobeAndAppCenterStarts() {
         val main = openMain()
         assertTrue(AppCenter.isConfigured())
-        waitFor { server.hits().firstOrNull { "LaunchEvent" in it } }
+        adobeHit("LaunchEvent")
         main.tapBar(R.id.showsGridFragment)
-        waitFor { server.hits().firstOrNull { "pageName=shows" in it } }
+        adobeHit("pageName=shows")
     }
 }

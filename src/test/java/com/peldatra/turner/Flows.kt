@@ -7,6 +7,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /** Starts the app the way the launcher does: its MAIN/LAUNCHER intent. */
@@ -53,5 +54,11 @@ fun MainActivity.tapBar(destination: Int) {
     runFor(0.5)
 }
 
-/** The analytics hits (Adobe library posts) the stub server has kept. */
-fun ServerRule.hits() = synchronized(server.received) { server.received.filter { it.startsWith("b/ss/") } }
+/**
+ * The analytics hits the Adobe library has built and queued, read from its debug log: under
+ * Robolectric its sender posts none of them to the stub server.
+ */
+fun adobeHits() = ShadowLog.getLogsForTag("ADBMobile").map { it.msg }.filter { "Request Queued" in it }
+
+/** Waits for a queued Adobe hit that contains [text]. */
+fun adobeHit(text: String) = waitFor { adobeHits().firstOrNull { text in it } }

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.navigation.findNavController
 import com.peldatra.turner.utils.Prefs
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -33,9 +32,6 @@ class SettingsTest {
     val server = ServerRule()
     private val privacyUrl = "http://127.0.0.1:18080/pages/privacy.html"
 
-    @After
-    fun dump() { server.hits().forEach { println("HIT $it") }; ShadowLog.getLogs().filter { it.tag.startsWith("ADB") || it.tag.contains("TRACK") || it.tag == "MediaHeartbeat" }.forEach { println("LOG ${it.tag} ${it.msg}") } }
-
     private fun MainActivity.destination() = findNavController(R.id.my_nav_host_fragment).currentDestination!!.id
 
     @Test
@@ -50,7 +46,7 @@ class SettingsTest {
         switch.performClick()
         assertFalse(Prefs(main).notifyOnMobile)
         assertFalse(Prefs(main).asked)
-        waitFor { server.hits().firstOrNull { "pageName=settings" in it } }
+        adobeHit("pageName=settings")
     }
 
     @Test
@@ -61,7 +57,7 @@ class SettingsTest {
         runFor(0.5)
         assertEquals(R.id.privacyFragment, main.destination())
         assertEquals(privacyUrl, shadowOf(main.findViewById<WebView>(R.id.privacyWebView)).lastLoadedUrl)
-        waitFor { server.hits().firstOrNull { "AMACTION%3Aprivacy" in it } }
+        adobeHit("action=privacy")
     }
 
     @Test
@@ -88,18 +84,17 @@ class SettingsTest {
         fun choose(button: Int) {
             main.findViewById<View>(R.id.oneTrustContainer).performClick()
             waitFor { shownDialog() as? AlertDialog }.getButton(button).performClick()
-            synchronized(server.server.received) { server.server.received.clear() }
+            ShadowLog.clear()
             main.tapBar(R.id.homeFragment)
             main.tapBar(R.id.liveVideoFragment)
             main.tapBar(R.id.settingFragment)
         }
-        ShadowLog.clear()
         choose(AlertDialog.BUTTON_NEGATIVE)
         runFor(3.0)
-        assertTrue(server.hits().isEmpty())
+        assertTrue(adobeHits().isEmpty())
         assertTrue(ShadowLog.getLogsForTag("TRACK_VHL").isEmpty())
         choose(AlertDialog.BUTTON_POSITIVE)
-        waitFor { server.hits().firstOrNull { "pageName=settings" in it } }
+        adobeHit("pageName=settings")
         assertFalse(ShadowLog.getLogsForTag("TRACK_VHL").isEmpty())
     }
 
@@ -120,7 +115,7 @@ class SettingsTest {
         assertTrue(check.isEnabled)
         check.performClick()
         assertTrue(next.isEnabled)
-        waitFor { server.hits().firstOrNull { "accept_terms" in it } }
+        adobeHit("accept_terms")
         check.performClick()
         assertFalse(next.isEnabled)
         check.performClick()
