@@ -7,6 +7,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /** Starts the app the way the launcher does: its MAIN/LAUNCHER intent. */
@@ -47,3 +48,18 @@ fun openMain(): MainActivity {
     val next = waitFor { shadowOf(splash).nextStartedActivity }
     return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
 }
+
+/** Taps the bottom bar item that leads to [destination]. */
+fun MainActivity.tapBar(destination: Int) {
+    findViewById<android.view.View>(R.id.bottomNavigationContainer).findViewWithTag<android.view.View>(destination).performClick()
+    runFor(0.5)
+}
+
+/**
+ * The analytics hits the Adobe library has built and queued, read from its debug log: under
+ * Robolectric its sender posts none of them to the stub server.
+ */
+fun adobeHits() = ShadowLog.getLogsForTag("ADBMobile").map { it.msg }.filter { "Request Queued" in it }
+
+/** Waits for a queued Adobe hit that contains [text]. */
+fun adobeHit(text: String) = waitFor { adobeHits().firstOrNull { text in it } }
