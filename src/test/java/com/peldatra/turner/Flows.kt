@@ -2,6 +2,7 @@ package com.peldatra.turner
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.net.Uri
 import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -9,10 +10,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Starts the app the way the launcher does: its MAIN/LAUNCHER intent. */
-fun launch(): Activity {
+/** Starts the app the way the launcher does: its MAIN/LAUNCHER intent, with [data] (an incoming link) if given. */
+fun launch(data: Uri? = null): Activity {
     val app = RuntimeEnvironment.getApplication()
-    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.setData(data)
     @Suppress("UNCHECKED_CAST")
     val type = Class.forName(intent.component!!.className) as Class<Activity>
     return Robolectric.buildActivity(type, intent).setup().get()
