@@ -423,7 +423,7 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
 
     override fun onGameClicked(game: Game, showSlug: String?) {
         checkIfHome()
-        startGame(game)
+        startGame(game, showSlug)
     }
 
     private fun startGame(game: Game, showSlug: String? = null) {
