@@ -10,13 +10,19 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
+import androidx.navigation.NavOptions
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.peldatra.analitycsmanager.IAnalyzer
+import com.peldatra.core.net.ApiInterface
 import com.peldatra.core.poko.BannerItem
 import com.peldatra.core.poko.BaseItem
 import com.peldatra.core.poko.EmptyItem
@@ -25,28 +31,23 @@ import com.peldatra.turner.adapter.ItemAdapter
 import com.peldatra.turner.fragment.GameFragment
 import com.peldatra.turner.fragment.GameFragmentArgs
 import com.peldatra.turner.fragment.GamesGridFragment
-import com.peldatra.turner.utils.AnalyticsHubManager
-import org.json.JSONObject
-import android.widget.ImageView
-import android.widget.TextView
-import androidx.navigation.NavOptions
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
-import androidx.test.runner.lifecycle.Stage
-import com.peldatra.core.net.ApiInterface
 import com.peldatra.turner.fragment.InterstitialFragment
 import com.peldatra.turner.fragment.InterstitialFragmentArgs
 import com.peldatra.turner.fragment.ShowDetailFragmentArgs
 import com.peldatra.turner.fragment.VodVideoFragmentArgs
+import com.peldatra.turner.utils.AnalyticsHubManager
 import java.util.concurrent.CopyOnWriteArrayList
-import org.robolectric.annotation.Config
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class GamesTest {
@@ -108,12 +109,24 @@ class GamesTest {
     }
 
     @Test
+    fun gameInShowDetailOpensWithShowSlug() {
+        val show = server.catalog.resolve("program/show-ape.json").toFile()
+        val detail = JSONObject(show.readText())
+        detail.getJSONArray("Menu").getJSONObject(0).getJSONArray("Items").put(0, JSONObject(JSONObject(server.catalog.resolve("games.json").toFile().readText()).getJSONArray("Games")[0].toString()))
+        show.writeText(detail.toString())
+        val main = openMain()
+        main.findNavController(R.id.my_nav_host_fragment).navigate(R.id.showDetailFragment, ShowDetailFragmentArgs.Builder().setShowGuid("show-ape").build().toBundle())
+        val list = waitFor { shown(main)?.childFragmentManager?.fragments?.firstNotNullOfOrNull { it.view?.findViewById<RecyclerView>(R.id.gridRecyclerView)?.findViewHolderForAdapterPosition(0) } }
+        list.itemView.performClick()
+        assertEquals("ape-lilla", GameFragmentArgs.fromBundle(waitFor { shown(main) as? GameFragment }.requireArguments()).showSlug)
+    }
+
+    @Test
     fun gameWithAdPlaysPrerollInLandscapeThenStartsGame() {
         val (main, game) = openGame("puzzle")
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.requestedOrientation)
         val web = game.requireView().findViewById<WebView>(R.id.gameWebview)
-        waitFor { shadowOf(web).lastLoadedUrl }
-        assertEquals("http://127.0.0.1:18080/pages/game.html", shadowOf(web).lastLoadedUrl)
+        assertEquals("http://127.0.0.1:18080/pages/game.html", waitFor { shadowOf(web).lastLoadedUrl })
         assertTrue(web.settings.javaScriptEnabled && web.settings.domStorageEnabled)
         assertEquals(View.GONE, game.requireView().findViewById<View>(R.id.player_layout).visibility)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, main.requestedOrientation)
@@ -183,14 +196,15 @@ class GamesTest {
         assertEquals(video.showTitle, screen.findViewById<TextView>(R.id.interstitialTitle).text)
         assertEquals(video.title, screen.findViewById<TextView>(R.id.interstitialDescription).text)
         assertEquals(1, screen.findViewById<ViewGroup>(R.id.interstitial_ad_container).childCount)
-        waitFor { screen.findViewById<ImageView>(R.id.interstitialImage).drawable }
         runFor(2.05)
         assertEquals(main.getString(R.string.stai_per_vedere, 3), countdown.text)
         main.recreate()
         val again = waitFor { ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).filterIsInstance<MainActivity>().firstOrNull { it !== main } }
-        assertEquals(again.getString(R.string.stai_per_vedere, 3), (shown(again) as InterstitialFragment).requireView().findViewById<TextView>(R.id.interstitialCountdown).text)
+        val view = (shown(again) as InterstitialFragment).requireView()
+        assertEquals(again.getString(R.string.stai_per_vedere, 3), view.findViewById<TextView>(R.id.interstitialCountdown).text)
         runFor(3.0)
-        assertTrue(shown(again) is InterstitialFragment)
+        assertEquals(again.getString(R.string.stai_per_vedere, 0), view.findViewById<TextView>(R.id.interstitialCountdown).text)
+        assertNotNull(view.findViewById<ImageView>(R.id.interstitialImage).drawable)
         runFor(1.0)
         val againNav = again.findNavController(R.id.my_nav_host_fragment)
         assertEquals(R.id.vodVideoFragment, againNav.currentDestination!!.id)
