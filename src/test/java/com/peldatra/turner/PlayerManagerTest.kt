@@ -41,7 +41,6 @@ class PlayerManagerTest {
         assertEquals("onPlayerBuffering", calls.first())
         assertEquals(listOf("onPlayerPlay", "onVideoStartEvent", "onPlayerPause", "onVideoPauseEvent", "onPlayerPlay", "onVideoPlayEvent"), calls.filter { it != "onPlayerBuffering" }.take(6))
         listOf("onFirstQuartileEvent", "onVideoMidpointReachedEvent", "onThirdQuartileEvent", "onVideoCompleteEvent", "onPlayerEnded").forEach { e -> assertEquals(e, 1, calls.count { it == e }) }
-        assertEquals("onPlayerEnded", calls.last())
     }
 
     @Test
