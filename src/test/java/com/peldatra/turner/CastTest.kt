@@ -24,7 +24,6 @@ import com.peldatra.turner.adapter.ItemAdapter
 import com.peldatra.turner.fragment.HomeFragment
 import com.peldatra.turner.fragment.LiveVideoFragment
 import com.peldatra.turner.fragment.VodVideoFragment
-import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,12 +40,12 @@ class CastTest {
     @get:Rule
     val server = ServerRule()
 
-    /** LocalBroadcastManager is a JVM-wide singleton: drop the receivers of earlier tests' screens. */
+    /** The cast device and LocalBroadcastManager are JVM-wide: drop earlier tests' activities and screens. */
     @Before
-    fun forgetReceivers() = LocalBroadcastManager::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
-
-    @After
-    fun forgetDevice() = CastContext.reset()
+    fun forgetDeviceAndReceivers() {
+        CastContext.reset()
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
+    }
 
     private val base = BuildConfig.API_BASE_URL
     private fun MainActivity.screen(): Fragment =

@@ -18,12 +18,16 @@ fun launch(): Activity {
     return Robolectric.buildActivity(type, intent).setup().get()
 }
 
-/** Runs the main looper, letting network threads work (30 ms each 0.1 s, for a cold JVM), until [get] gives a value. */
+/**
+ * Runs the main looper, letting network threads work, until [get] gives a value: for [seconds] of
+ * looper time and at least half as many real seconds (a cold JVM is slow).
+ */
 fun <T> waitFor(seconds: Int = 20, get: () -> T?): T {
-    repeat(seconds * 10) {
+    val end = System.currentTimeMillis() + seconds * 500L
+    var steps = 0
+    while (steps++ < seconds * 10 || System.currentTimeMillis() < end) {
         get()?.let { return it }
         runFor(0.1)
-        Thread.sleep(20)
     }
     return get() ?: throw AssertionError("nothing came in $seconds s")
 }
