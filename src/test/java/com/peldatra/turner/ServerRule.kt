@@ -1,5 +1,7 @@
 package com.peldatra.turner
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.android.gms.cast.framework.CastContext
 import org.junit.rules.ExternalResource
 import stubserver.ContentServer
 import java.io.File
@@ -12,6 +14,10 @@ class ServerRule : ExternalResource() {
     lateinit var catalog: Path
 
     override fun before() {
+        // The app keeps these in statics, which outlive a test in Robolectric: start each test without
+        // an earlier test's cast device or the receivers of its screens.
+        CastContext.reset()
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
         catalog = Files.createTempDirectory("catalog")
         File("stubs/data").copyRecursively(catalog.toFile(), overwrite = true)
         server = ContentServer(ContentServer.DEFAULT_PORT, catalog)
