@@ -130,5 +130,54 @@ class BrowseTest {
         assertEquals("show-ape", main.findNavController(R.id.my_nav_host_fragment).currentBackStackEntry!!.arguments!!.getString("showGuid"))
     }
 
+    @Test
+    fun showDetailHasColouredTabsListsWithEachItemKindAndEpisodeClickReachesPlayback() {
+        server.catalog.resolve("program/show-ape.json").toFile().apply { writeText(readText().replace("\"Link\": \"https://www.tvapp.example/ape\",", "\"Link\": \"https://www.tvapp.example/ape\"}, {\"ObjectStringType\": \"Video\", \"Title\": \" \"}, {\"ObjectStringType\": \"Video\", \"Title\": \"Nascosto\", \"hide_title\": true, \"Guid\": \"x\",")) }
+        val main = openMain()
+        val nav = main.findNavController(R.id.my_nav_host_fragment)
+        waitFor { main.findViewById<RecyclerView>(R.id.gridRecyclerView).findViewHolderForAdapterPosition(0) }.itemView.performClick()
+        val tabs = waitFor { main.findViewById<TabLayout?>(R.id.tabLayout)?.takeIf { it.tabCount == 2 } }
+        assertEquals("Stagione 2", tabs.getTabAt(1)!!.text)
+        val background = main.findViewById<View>(R.id.background)
+        assertEquals(android.graphics.Color.parseColor("#2a9d8f"), (background.background as android.graphics.drawable.ColorDrawable).color)
+        tabs.getTabAt(1)!!.select()
+        assertEquals(android.graphics.Color.WHITE, (background.background as android.graphics.drawable.ColorDrawable).color)
+        main.findViewById<View>(R.id.showImage).performClick()
+        assertEquals("https://www.tvapp.example/ape-lilla", shadowOf(main).nextStartedActivity.dataString)
+        tabs.getTabAt(0)!!.select()
+        runFor(0.5)
+        val detail = main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments[0]
+        val list = waitFor { detail.childFragmentManager.fragments[0].view?.findViewById<RecyclerView>(R.id.gridRecyclerView)?.takeIf { it.childCount > 0 } }
+        val item = { i: Int -> list.scrollToPosition(i); runFor(0.2); list.findViewHolderForAdapterPosition(i)!!.itemView }
+        val title = { i: Int -> item(i).findViewById<TextView>(R.id.itemTitle) }
+        assertEquals("Il fiore", title(0).text.toString())
+        assertEquals(View.VISIBLE, title(0).visibility)
+        assertEquals(View.GONE, title(4).visibility)
+        assertEquals(View.GONE, title(5).visibility)
+        val adapter = list.adapter as ItemAdapter
+        assertTrue(adapter.itemList[3] is BannerItem)
+        assertEquals("/1234/tvapp/episodes", (item(3).findViewById<android.view.ViewGroup>(R.id.ad_container).getChildAt(0) as com.google.android.gms.ads.admanager.AdManagerAdView).adUnitId)
+        adapter.notifyDataSetChanged()
+        runFor(0.5)
+        assertEquals(listOf(3), adapter.bannerUsedPositions)
+        item(2).performClick()
+        assertEquals("https://www.tvapp.example/ape", shadowOf(main).nextStartedActivity.dataString)
+        item(0).performClick()
+        waitFor { nav.currentDestination!!.takeIf { it.id == R.id.vodVideoFragment } }
+        val args = nav.currentBackStackEntry!!.arguments!!
+        assertEquals("show-ape", args.getString("showGuid"))
+        assertEquals("stagione-1", args.getString("categorySlug"))
+    }
+
+    @Test
+    fun showDetailWithoutMenusGoesBack() {
+        server.catalog.resolve("program/show-orso.json").toFile().writeText("{\"Category\": {\"Title\": \"Orso\"}, \"Menu\": []}")
+        val main = openMain()
+        val nav = main.findNavController(R.id.my_nav_host_fragment)
+        waitFor { main.findViewById<RecyclerView>(R.id.gridRecyclerView).findViewHolderForAdapterPosition(1) }.itemView.performClick()
+        assertEquals(R.id.showDetailFragment, nav.currentDestination!!.id)
+        waitFor { nav.currentDestination!!.takeIf { it.id == R.id.homeFragment } }
+    }
+
     private val program = "{\"ObjectStringType\": \"Program\", \"Title\": \"Ape\", \"Guid\": \"show-ape\", \"Thumbnail\": \"x\"},"
 }
