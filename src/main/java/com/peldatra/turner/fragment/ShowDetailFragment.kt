@@ -166,6 +166,7 @@ class ShowDetailFragment : Fragment() {
         showTabContainer.removeAllViews()
         val adapter = ItemAdapter(activity as MainActivity, false, program.category?.title,true)
         adapter.showSlug = slug
+        adapter.showGuid = showGuid
         showRecycler.layoutManager = LinearLayoutManager(context)
         showRecycler.adapter = adapter
         program.menu?.forEachIndexed { i, menu ->
@@ -191,7 +192,7 @@ class ShowDetailFragment : Fragment() {
             color?.apply {
                 tabItemNumber.setTextColor(this)
             }
-            val backgroundDrawable = view.background
+            val backgroundDrawable = view.background.mutate()
             backgroundDrawable.changeBackgroundColor(color)
             // The tag is a one-shot selection marker. -1 means not selected. A click writes the
             // tab's index, and updateShowTabContainer reads it and then resets every tag to -1.
