@@ -38,7 +38,6 @@ class CastTest {
     @get:Rule
     val server = ServerRule()
 
-    /** The cast device and LocalBroadcastManager are JVM-wide: drop earlier tests' activities and screens. */
     private val base = BuildConfig.API_BASE_URL
     private fun MainActivity.screen(): Fragment =
         supportFragmentManager.findFragmentById(R.id.my_nav_host_fragment)!!.childFragmentManager.fragments[0]
