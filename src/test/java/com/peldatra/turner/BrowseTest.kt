@@ -68,6 +68,7 @@ class BrowseTest {
         assertNotNull(image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag))
         image.performClick()
         assertEquals("https://www.tvapp.example/promo", main.opened())
+        adobeHit("hp_image")
         val grid = main.grid()
         assertEquals(8, grid.items().size)
         assertTrue(grid.items()[6] is BannerItem)
