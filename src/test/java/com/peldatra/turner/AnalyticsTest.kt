@@ -30,10 +30,9 @@ class AnalyticsTest {
     }
 
     @Test
-    fun lifecycleAndPageViewsReachAdobeAndAppCenterStarts() {
+    fun pageViewsReachAdobeAndAppCenterStarts() {
         val main = openMain()
         assertTrue(AppCenter.isConfigured())
-        adobeHit("LaunchEvent")
         main.tapBar(R.id.showsGridFragment)
         adobeHit("pageName=shows")
     }

@@ -1,13 +1,13 @@
+/**
+ * Stand-in for the Google Cast SDK's media description (not available here): what the stand-in
+ * cast device (framework.CastContext) is asked to load, kept as plain fields.
+ */
 package com.google.android.gms.cast;
 
 import java.util.List;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Google Cast SDK's media description (not available here): what the stand-in
- * cast device (framework.CastContext) is asked to load, kept as plain fields.
- */
 public final class MediaInfo {
     public static final int STREAM_TYPE_BUFFERED = 1;
     public static final int STREAM_TYPE_LIVE = 2;

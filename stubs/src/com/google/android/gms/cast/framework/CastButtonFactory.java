@@ -1,3 +1,8 @@
+/**
+ * Stand-in for the Google Cast SDK's cast button factory (not available here): points a media
+ * route button, or a menu item's MediaRouteActionProvider, at the route category
+ * "stand-in.cast/" + the receiver id of the stand-in cast device's options.
+ */
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
@@ -9,11 +14,6 @@ import androidx.mediarouter.app.MediaRouteActionProvider;
 import androidx.mediarouter.app.MediaRouteButton;
 import androidx.mediarouter.media.MediaRouteSelector;
 
-/**
- * Stand-in for the Google Cast SDK's cast button factory (not available here): points a media
- * route button, or a menu item's MediaRouteActionProvider, at the route category
- * "stand-in.cast/" + the receiver id of the stand-in cast device's options.
- */
 public final class CastButtonFactory {
     private CastButtonFactory() {
     }

@@ -1,3 +1,11 @@
+/**
+ * Stand-in for the Google Cast SDK's cast context (not available here): one plain cast device.
+ * getSharedInstance builds it once with the options of the provider named by the manifest
+ * meta-data OPTIONS_PROVIDER_CLASS_NAME. A run (a test) turns its session on and off with the
+ * static connect(name) and disconnect(); session listeners hear of it on the main thread. While a
+ * session is on, the device keeps every media it is asked to load (getLoadedMedia(); a new
+ * session starts empty). reset() forgets the device, so the next getSharedInstance builds it anew.
+ */
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
@@ -12,14 +20,6 @@ import com.google.android.gms.cast.MediaInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Google Cast SDK's cast context (not available here): one plain cast device.
- * getSharedInstance builds it once with the options of the provider named by the manifest
- * meta-data OPTIONS_PROVIDER_CLASS_NAME. A run (a test) turns its session on and off with the
- * static connect(name) and disconnect(); session listeners hear of it on the main thread. While a
- * session is on, the device keeps every media it is asked to load (getLoadedMedia(); a new
- * session starts empty). reset() forgets the device, so the next getSharedInstance builds it anew.
- */
 public final class CastContext {
     public static final String OPTIONS_PROVIDER_KEY =
             "com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME";

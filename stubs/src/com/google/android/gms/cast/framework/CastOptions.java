@@ -1,8 +1,8 @@
+/** Stand-in for the Google Cast SDK's cast options (not available here): a plain value. */
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 
-/** Stand-in for the Google Cast SDK's cast options (not available here): a plain value. */
 public final class CastOptions {
     private final String receiverApplicationId;
     private final CastMediaOptions castMediaOptions;

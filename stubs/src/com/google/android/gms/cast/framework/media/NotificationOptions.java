@@ -1,8 +1,8 @@
+/** Stand-in for the Google Cast SDK's notification options (not available here): a plain value. */
 package com.google.android.gms.cast.framework.media;
 
 import java.util.List;
 
-/** Stand-in for the Google Cast SDK's notification options (not available here): a plain value. */
 public final class NotificationOptions {
     private final List<String> actions;
     private final int[] compatActionIndices;

@@ -1,3 +1,8 @@
+/**
+ * Stand-in for the Google Cast SDK's expanded controller screen (not available here): a toolbar as
+ * its action bar, so a subclass's options menu shows, titled with the media the stand-in cast
+ * device last loaded.
+ */
 package com.google.android.gms.cast.framework.media.widget;
 
 import android.os.Bundle;
@@ -11,11 +16,6 @@ import com.google.android.gms.cast.framework.CastContext;
 
 import java.util.List;
 
-/**
- * Stand-in for the Google Cast SDK's expanded controller screen (not available here): a toolbar as
- * its action bar, so a subclass's options menu shows, titled with the media the stand-in cast
- * device last loaded.
- */
 public class ExpandedControllerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
