@@ -45,11 +45,11 @@ class AppHost {
                 val type = Class.forName(intent.component!!.className) as Class<Activity>
                 val activity = Robolectric.buildActivity(type, intent).setup().get()
                 intent = null
+                show(activity.window.decorView, type.simpleName)
                 // Ten seconds of the app's time for each screen: the intro clip, the calls, a dialog.
                 for (step in 0 until 100) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                     Thread.sleep(10)
-                    if (step == 10) show(activity.window.decorView, type.simpleName)
                     val latest = ShadowDialog.getLatestDialog()
                     if (latest != null && latest !== dialog && latest.isShowing) {
                         dialog = latest
