@@ -248,16 +248,18 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun startMainActivity() {
+        // The legal terms come first on a first access and after they change.
+        val next = if (Prefs(this).firstAccess || !ConfigManager.isLegalTermUpdated(this)) GDPRActivity::class.java else MainActivity::class.java
         val pendingDynamicLinkData = FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
         // On success the dynamic link, if any, is passed along as an extra, and the whole task is
         // cleared so Back cannot return to the splash.
         pendingDynamicLinkData.addOnSuccessListener { pendingDynamicLinkData ->
-            startActivity(Intent(this, MainActivity::class.java).apply {
+            startActivity(Intent(this, next).apply {
                 pendingDynamicLinkData?.let { putExtra("dynamic_link_main_activity", it.link) }
             })
             finishAffinity()
         }.addOnFailureListener { exception ->
-            startActivity(Intent(this, MainActivity::class.java))
+            startActivity(Intent(this, next))
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.net.Uri
 import android.os.Looper
+import com.peldatra.turner.utils.Prefs
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -11,9 +12,13 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
-/** Starts the app the way the launcher does: its MAIN/LAUNCHER intent, with [data] (an incoming link) if given. */
-fun launch(data: Uri? = null): Activity {
+/**
+ * Starts the app the way the launcher does: its MAIN/LAUNCHER intent, with [data] (an incoming link) if given.
+ * A [returning] user has accepted the legal terms before; a new one is shown GDPRActivity after the consent banner.
+ */
+fun launch(data: Uri? = null, returning: Boolean = true): Activity {
     val app = RuntimeEnvironment.getApplication()
+    if (returning) Prefs(app).firstAccess = false
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.setData(data)
     @Suppress("UNCHECKED_CAST")
     val type = Class.forName(intent.component!!.className) as Class<Activity>
@@ -40,7 +45,7 @@ fun runFor(seconds: Double) = repeat((seconds * 10).toInt()) {
 fun shownDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
 /**
- * Launches the app against the running stub server, accepts the consent banner and starts the
+ * Launches the app against the running stub server as a returning user, accepts the consent banner and starts the
  * MainActivity that the splash asks for, as the system would.
  */
 fun openMain(): MainActivity {

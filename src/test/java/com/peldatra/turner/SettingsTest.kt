@@ -1,7 +1,6 @@
 package com.peldatra.turner
 
 import android.app.AlertDialog
-import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -21,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
@@ -99,12 +97,10 @@ class SettingsTest {
     }
 
     @Test
-    fun gdprAcceptanceAfterLegalPageOpensMain() {
-        val splash = launch()
+    fun gdprOnFirstLaunchAndAfterTermsChangeOpensMainOnceAccepted() {
+        val splash = launch(returning = false)
         waitFor { shownDialog() as? AlertDialog }.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { shadowOf(splash).nextStartedActivity }
-        val app = RuntimeEnvironment.getApplication()
-        val gdpr = Robolectric.buildActivity(GDPRActivity::class.java, Intent(app, GDPRActivity::class.java)).setup().get()
+        val gdpr = Robolectric.buildActivity(GDPRActivity::class.java, waitFor { shadowOf(splash).nextStartedActivity }).setup().get()
         val web = gdpr.findViewById<WebView>(R.id.gdpr_webview)
         val check = gdpr.findViewById<CheckBox>(R.id.gdpr_checkbox)
         val next = gdpr.findViewById<View>(R.id.gdpr_continue_button)
@@ -131,7 +127,12 @@ class SettingsTest {
 
         next.performClick()
         assertFalse(Prefs(gdpr).firstAccess)
-        assertEquals(MainActivity::class.java.name, shadowOf(gdpr).nextStartedActivity.component!!.className)
         assertTrue(gdpr.isFinishing)
+        assertEquals(R.id.homeFragment, Robolectric.buildActivity(MainActivity::class.java, shadowOf(gdpr).nextStartedActivity).setup().get().destination())
+
+        fun startedByNextLaunch() = launch(returning = false).let { waitFor { shadowOf(it).nextStartedActivity }.component!!.className }
+        assertEquals(MainActivity::class.java.name, startedByNextLaunch())
+        server.editConfig { it.replace("\"LastUpdateLegalTerms\": \"2026-12-01", "\"LastUpdateLegalTerms\": \"2026-12-15") }
+        assertEquals(GDPRActivity::class.java.name, startedByNextLaunch())
     }
 }
