@@ -7,6 +7,7 @@ import android.os.Looper
 import com.peldatra.turner.utils.Prefs
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -48,11 +49,14 @@ fun shownDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
  * Launches the app against the running stub server as a returning user, accepts the consent banner and starts the
  * MainActivity that the splash asks for, as the system would.
  */
-fun openMain(): MainActivity {
+fun openMain(): MainActivity = startMain().get()
+
+/** As [openMain], keeping the controller through which a test turns the device. */
+fun startMain(): ActivityController<MainActivity> {
     val splash = launch()
     (waitFor { shownDialog() } as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     val next = waitFor { shadowOf(splash).nextStartedActivity }
-    return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    return Robolectric.buildActivity(MainActivity::class.java, next).setup()
 }
 
 /** Taps the bottom bar item that leads to [destination]. */

@@ -13,9 +13,11 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.peldatra.core.poko.BaseItem
+import com.peldatra.core.poko.Game
 import com.peldatra.core.poko.Show
 import com.peldatra.core.poko.VideoItem
 import com.peldatra.turner.adapter.ItemAdapter
+import com.peldatra.turner.fragment.GameFragment
 import com.peldatra.turner.fragment.LiveVideoFragment
 import com.peldatra.turner.fragment.VodVideoFragment
 import com.peldatra.turner.fragment.VodVideoFragmentArgs
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -87,14 +90,37 @@ class PlaybackTest {
         assertEquals("it", item.subtitleConfigurations.single().language)
         assertTrue(Regex("\\Q${base}ads/vast?sz=2&r=\\E\\d+&brand=ape-lilla&show=ape-fiore;").matches(item.adsConfiguration!!.adTagUri.toString()))
         assertEquals("Ape Lilla", screen.requireView().findViewById<TextView>(R.id.exo_title).text.toString())
-        for (id in listOf(R.id.exo_audio_track_selector, R.id.exo_subtitles_track_selector)) {
-            val button = waitFor { screen.requireView().findViewById<View>(id).takeIf { it.hasOnClickListeners() } }
-            assertEquals(View.VISIBLE, button.visibility)
+        for ((id, word) in listOf(R.id.exo_audio_track_selector to R.string.audio, R.id.exo_subtitles_track_selector to R.string.subtitles)) {
+            val button = waitFor { screen.requireView().findViewById<ViewGroup>(id).takeIf { it.hasOnClickListeners() && it.width > 0 } }
+            assertTrue(button.isShown && button.height > 0)
+            assertEquals(main.getString(word), (button.getChildAt(0) as TextView).text.toString())
             button.performClick()
             waitFor { shownDialog() }.dismiss()
         }
         screen.requireView().findViewById<View>(R.id.exo_close).performClick()
         assertEquals(R.id.showDetailFragment, dest())
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun phoneEpisodeLiveAndGameScreensSurviveTheTurnToLandscape() {
+        val device = startMain()
+        main = device.get()
+        fun turn(to: String) = RuntimeEnvironment.setQualifiers(to).also { device.configurationChange() }.also { runFor(0.5) }
+        fun turnAndClose(screen: Fragment, playing: Boolean) {
+            turn("+land")
+            assertTrue(main === device.get() && screen() === screen && (!playing || player(screen).isPlaying))
+            screen.requireView().findViewById<View>(R.id.exo_close)?.performClick() ?: main.onBackPressed()
+            turn("+port")
+        }
+        tapEpisode("ape-fiore")
+        val vod = vod("ape-fiore").also { f -> until { player(f).isPlaying } }
+        turnAndClose(vod, true)
+        liveButton().performClick()
+        turnAndClose(waitFor { screen() as? LiveVideoFragment }.also { f -> until { player(f).isPlaying } }, true)
+        main.tapBar(R.id.gamesGridFragment)
+        tap { (it as? Game)?.slug == "colora" }
+        turnAndClose(waitFor { screen() as? GameFragment }, false)
     }
 
     @Test
