@@ -3,6 +3,7 @@ package com.peldatra.kaster
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -30,12 +31,12 @@ class ChromeCaster(private val activity: Activity) {
 
     private val sessionListener = object : CastContext.SessionListener {
         override fun onSessionStarted(deviceName: String) {
-            showMiniController(true)
+            showMiniController()
             onConnectChangeListener?.onConnected()
         }
 
         override fun onSessionEnded(streamPosition: Long?) {
-            showMiniController(false)
+            showMiniController()
             onConnectChangeListener?.onDisconnected(streamPosition)
         }
     }
@@ -55,7 +56,8 @@ class ChromeCaster(private val activity: Activity) {
 
     fun withMiniController(view: View): ChromeCaster {
         miniController = view
-        showMiniController(castContext.deviceName != null)
+        view.setOnClickListener { startControls() }
+        showMiniController()
         return this
     }
 
@@ -72,8 +74,19 @@ class ChromeCaster(private val activity: Activity) {
         onConnectChangeListener = listener
     }
 
-    private fun showMiniController(show: Boolean) {
-        miniController?.visibility = if (show) View.VISIBLE else View.GONE
+    /** Shown while a session is on, with what the device plays (its name before any media). */
+    private fun showMiniController() {
+        val device = castContext.deviceName
+        miniController?.visibility = if (device != null) View.VISIBLE else View.GONE
+        miniController?.findViewById<TextView>(R.id.miniControllerTitle)?.text = castContext.loadedMedia.lastOrNull()
+            ?.let { listOf(it.title, it.subtitle).filter { text -> !text.isNullOrEmpty() }.joinToString("\n") } ?: device
+    }
+
+    /** Opens the expanded controller activity named in the cast options. */
+    private fun startControls() {
+        castContext.castOptions.castMediaOptions?.expandedControllerActivityClassName?.let {
+            activity.startActivity(Intent().setClassName(activity, it))
+        }
     }
 
     inner class ChromeCasterPlayer internal constructor() {
@@ -85,10 +98,8 @@ class ChromeCaster(private val activity: Activity) {
                     mediaData.drmInfo
                 )
             )
-            val controls = castContext.castOptions.castMediaOptions?.expandedControllerActivityClassName
-            if (startControlsActivity && controls != null) {
-                activity.startActivity(Intent().setClassName(activity, controls))
-            }
+            showMiniController()
+            if (startControlsActivity) startControls()
         }
     }
 

@@ -30,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +44,11 @@ class CastTest {
         supportFragmentManager.findFragmentById(R.id.my_nav_host_fragment)!!.childFragmentManager.fragments[0]
     private fun MainActivity.dest() = findNavController(R.id.my_nav_host_fragment).currentDestination!!.id
     private fun MainActivity.loaded(): List<MediaInfo> = CastContext.getSharedInstance(this).loadedMedia
+    private fun MainActivity.miniTitle() = findViewById<TextView>(R.id.miniControllerTitle).text.toString()
+    private fun StyledPlayerView.assertPlaysLive() {
+        waitFor { player?.takeIf { it.isPlaying } }
+        assertEquals(base + "media/live.mpd", player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
+    }
     private fun MainActivity.bottom(dest: Int) = findViewById<ViewGroup>(R.id.bottomNavigationContainer).findViewWithTag<View>(dest).performClick()
 
     /** Clicks the first shown list item of the current screen that [pick] accepts. */
@@ -88,12 +94,16 @@ class CastTest {
     }
 
     @Test
-    fun connectOnHomeCastsTheLiveAndShowsMiniController() {
+    fun connectOnHomeCastsTheLiveAndShowsMiniControllerThatOpensExpandedControls() {
         val a = openMain()
         val home = a.screen() as HomeFragment
-        assertEquals(View.GONE, a.findViewById<View>(R.id.miniControllerView).visibility)
+        val mini = a.findViewById<View>(R.id.miniControllerView)
+        assertEquals(View.GONE, mini.visibility)
         connect(a)
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.miniControllerView).visibility)
+        assertTrue(mini.isShown && mini.height > 0)
+        assertEquals("Live", a.miniTitle())
+        mini.performClick()
+        assertEquals(ExpandedControlsActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         assertEquals(View.VISIBLE, home.requireView().findViewById<View>(R.id.chromecastPlaceholder).visibility)
         assertEquals(a.getString(R.string.in_riproduzione_su_chromecast, "Living room"),
             home.requireView().findViewById<TextView>(R.id.inRiproduzione).text.toString())
@@ -140,6 +150,7 @@ class CastTest {
         a.clickItem { it is VideoItem && it.slug == "ape-fiore" }
         val m = waitFor { a.loaded().getOrNull(1) }
         assertEquals(listOf(base + "media/episode.mpd", "Ape Lilla", "Il fiore"), listOf(m.url, m.title, m.subtitle))
+        assertEquals("Ape Lilla\nIl fiore", a.miniTitle())
         assertEquals(MediaInfo.STREAM_TYPE_BUFFERED, m.streamType)
         a.bottom(R.id.liveVideoFragment)
         assertEquals(base + "media/live.mpd", a.loaded()[2].url)
@@ -155,14 +166,14 @@ class CastTest {
         val home = a.screen() as HomeFragment
         waitFor { home.requireView().findViewById<View>(R.id.chromecastPlaceholder).takeIf { it.visibility == View.GONE } }
         assertEquals(View.GONE, a.findViewById<View>(R.id.miniControllerView).visibility)
-        assertTrue(home.requireView().findViewById<StyledPlayerView>(R.id.homeVideoView).player != null)
+        home.requireView().findViewById<StyledPlayerView>(R.id.homeVideoView).assertPlaysLive()
         connect(a)
         a.findViewById<View>(R.id.fullscreen).performClick()
         val live = waitFor { a.screen() as? LiveVideoFragment }.requireView()
         assertEquals(View.VISIBLE, live.findViewById<View>(R.id.chromecastPlaceholder).visibility)
         CastContext.disconnect()
         waitFor { live.findViewById<View>(R.id.chromecastPlaceholder).takeIf { it.visibility == View.GONE } }
-        assertTrue(live.findViewById<StyledPlayerView>(R.id.player_view).player != null)
+        live.findViewById<StyledPlayerView>(R.id.player_view).assertPlaysLive()
     }
 
     @Test

@@ -47,7 +47,7 @@ class AdsWrapper(
     }
 
     private fun play(content: MediaContent, drmInfo: DrmInfo?) {
-        val player = playerManager?.getPlayer() ?: return
+        val player = playerManager?.setUpPlayer() ?: return
         val url = content.playbackUrl ?: return
         val mediaItem = MediaItem.Builder().setUri(url)
         content.subtitlesUrls?.mapNotNull { track ->
