@@ -37,11 +37,12 @@ class DynamicLinkTest {
     private val live get() = home!!.player!!.currentMediaItem?.localConfiguration?.uri?.toString()
 
     /**
-     * Opens the app from the launcher with an incoming link to [path] (none if null) as openMain() does,
-     * keeping the home screen's player view in [home]. The splash must be gone.
+     * Opens the app from a tapped [link] (from the launcher if null) as openMain() does, keeping the home
+     * screen's player view in [home]. The link must reach the splash, and the splash must be gone.
      */
-    private fun open(path: String?): MainActivity {
-        val splash = launch(path?.let { Uri.parse("https://links.app.example/?link=" + Uri.encode("https://www.tvapp.example$it")) })
+    private fun open(link: String?): MainActivity {
+        val splash = launch(link?.let { Uri.parse(it) })
+        assertTrue(splash is SplashActivity)
         (waitFor { shownDialog() } as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val next = waitFor { shadowOf(splash).nextStartedActivity }
         assertTrue(splash.isFinishing)
@@ -54,8 +55,8 @@ class DynamicLinkTest {
         return main.setup().get()
     }
 
-    /** Opens the app from a link to [path]; home must not have started its live stream. */
-    private fun link(path: String) = open(path).also { assertNull(live) }
+    /** Opens the app from the shared link to [path]; home must not have started its live stream. */
+    private fun link(path: String) = open(shared(path)).also { assertNull(live) }
 
     private fun MainActivity.at(id: Int): NavBackStackEntry =
         waitFor { findNavController(R.id.my_nav_host_fragment).currentBackStackEntry?.takeIf { it.destination.id == id } }
@@ -70,18 +71,19 @@ class DynamicLinkTest {
         return send.getStringExtra(Intent.EXTRA_TEXT)!!
     }
 
-    private fun shared(path: String) = "https://links.app.example/?link=" + Uri.encode("https://www.app.example$path") +
+    /** A link as the app shares it, with its deep link on the host that MainActivity routes. */
+    private fun shared(path: String) = "https://links.app.example/?link=" + Uri.encode("https://www.tvapp.example$path") +
         "&amv=9&ibi=com.example.app&imv=1.2&isi=YOUR_APP_STORE_ID"
 
     @Test
-    fun gameLinkOpensThatGameWhoseShareButtonSharesIt() {
+    fun sharedGameLinkOpensThatGame() {
         val main = link("/giochi/colora")
         assertEquals("colora", GameFragmentArgs.fromBundle(main.at(R.id.gameFragment).arguments!!).game.slug)
         assertEquals(shared("/giochi/colora"), main.share(R.id.shareGameButton))
     }
 
     @Test
-    fun episodeLinkPlaysThatEpisodeWhoseShareButtonSharesIt() {
+    fun sharedEpisodeLinkPlaysThatEpisode() {
         val main = link("/video/ape-fiore")
         assertEquals("ape-fiore", VodVideoFragmentArgs.fromBundle(main.at(R.id.vodVideoFragment).arguments!!).video.slug)
         assertEquals(shared("/video/ape-fiore"), main.share(R.id.shareVodButton))

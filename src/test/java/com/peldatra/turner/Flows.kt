@@ -2,6 +2,7 @@ package com.peldatra.turner
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import com.peldatra.turner.utils.Prefs
@@ -14,13 +15,15 @@ import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /**
- * Starts the app the way the launcher does: its MAIN/LAUNCHER intent, with [data] (an incoming link) if given.
+ * Starts the app the way the launcher does (its MAIN/LAUNCHER intent) or, given [data], as a tapped link does.
  * A [returning] user has accepted the legal terms before; a new one is shown GDPRActivity after the consent banner.
  */
 fun launch(data: Uri? = null, returning: Boolean = true): Activity {
     val app = RuntimeEnvironment.getApplication()
     if (returning) Prefs(app).firstAccess = false
-    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.setData(data)
+    // A tapped link comes as the VIEW intent that the system delivers to the activity that takes it.
+    val intent = if (data == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        else Intent(Intent.ACTION_VIEW, data).addCategory(Intent.CATEGORY_BROWSABLE).let { it.setComponent(it.resolveActivity(app.packageManager)) }
     @Suppress("UNCHECKED_CAST")
     val type = Class.forName(intent.component!!.className) as Class<Activity>
     return Robolectric.buildActivity(type, intent).setup().get()

@@ -12,7 +12,7 @@ import com.peldatra.core.poko.Video
 fun Sharable.generateDynamicLink(): String{
     // FirebaseDynamicLink
     val dl = FirebaseDynamicLinks.getInstance().createDynamicLink()
-        .setLink(Uri.parse(this.getSharableLink("https://www.app.example${this.sharableSwitch()}")))
+        .setLink(Uri.parse(this.getSharableLink("https://www.tvapp.example${this.sharableSwitch()}")))
         .setDomainUriPrefix("https://links.app.example/")
         .setAndroidParameters(
             DynamicLink.AndroidParameters.Builder().setMinimumVersion(9)
