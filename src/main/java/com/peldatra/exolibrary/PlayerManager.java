@@ -243,7 +243,7 @@ public class PlayerManager implements Player.Listener {
         } else {
             player.prepare(contentMediaSource);
         }
-        player.setPlayWhenReady(true);
+        player.setPlayWhenReady(autoplay);
         if (analyticsRunnable != null) {
             handler.removeCallbacksAndMessages(analyticsRunnable);
             // Starts polling at once; the runnable reposts itself until every quartile has fired.

@@ -98,6 +98,8 @@ class GDPRActivity : androidx.appcompat.app.AppCompatActivity() {
                 webView.loadUrl(legal)
         } else {
             webView.visibility = android.view.View.GONE
+            // With no legal page to wait for, the checkbox is usable at once.
+            checkBox.isEnabled = true
         }
 
         secondaryWebView.webViewClient = object : android.webkit.WebViewClient() {

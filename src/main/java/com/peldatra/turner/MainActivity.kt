@@ -228,7 +228,7 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
         bottomBarContainer.removeAllViews()
 
         val jsonInputStream = resources.openRawResource(R.raw.bottom_bar)
-        val jsonString = InputStreamReader(jsonInputStream, Charsets.UTF_8).readText()
+        val jsonString = InputStreamReader(jsonInputStream, Charsets.UTF_8).use { it.readText() }
 
         val menuJSON = JSONObject(jsonString)
         val buttonsArray = menuJSON.getJSONArray("buttons")
@@ -457,7 +457,7 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
             .enqueue(object : TurnerCallBack<VideoDetails> {
                 override fun onResponse(res: VideoDetails?) {
                     val videoUrl =
-                        res?.video?.formats?.single { it.type.equals("mpegdash", true) }?.url
+                        res?.video?.formats?.singleOrNull { it.type.equals("mpegdash", true) }?.url
                     val programTitle = res?.video?.title
                     val imageUrl = res?.video?.thumbnail ?: ""
                     val title = res?.video?.showTitle
@@ -709,6 +709,11 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
 
 
     fun updateColors(toolbarColor: Int, bottomBarColor: Int, endColor: Int) {
+        // A screen restored inside setContentView colours the bars once onCreate has bound them.
+        if (!::bottomBarContainer.isInitialized) {
+            window.decorView.post { updateColors(toolbarColor, bottomBarColor, endColor) }
+            return
+        }
         bottomBarContainer.setBackgroundColor(bottomBarColor)
         toolbarTop.setBackgroundColor(toolbarColor)
         window.statusBarColor = endColor

@@ -249,7 +249,7 @@ class SplashActivity : AppCompatActivity() {
 
     fun startMainActivity() {
         // The legal terms come first on a first access and after they change.
-        val next = if (Prefs(this).firstAccess || !ConfigManager.isLegalTermUpdated(this)) GDPRActivity::class.java else MainActivity::class.java
+        val next = if (Prefs(this).firstAccess || ConfigManager.isLegalTermUpdated(this)) GDPRActivity::class.java else MainActivity::class.java
         val pendingDynamicLinkData = FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
         // On success the dynamic link, if any, is passed along as an extra, and the whole task is
         // cleared so Back cannot return to the splash.
@@ -260,6 +260,7 @@ class SplashActivity : AppCompatActivity() {
             finishAffinity()
         }.addOnFailureListener { exception ->
             startActivity(Intent(this, next))
+            finishAffinity()
         }
     }
 
@@ -310,6 +311,11 @@ class SplashActivity : AppCompatActivity() {
         player.playWhenReady = false
 
         AnalyticsHubManager.hub()?.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        player.release()
     }
 
     private fun initView() {

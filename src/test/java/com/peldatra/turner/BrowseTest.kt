@@ -125,7 +125,8 @@ class BrowseTest {
 
     @Test
     fun showDetailHasColouredTabsListsWithEachItemKindAndEpisodeClickReachesPlayback() {
-        server.catalog.resolve("program/show-ape.json").toFile().apply { writeText(readText().replace("\"Link\": \"https://www.tvapp.example/ape\",", "\"Link\": \"https://www.tvapp.example/ape\"}, {\"ObjectStringType\": \"Video\", \"Title\": \" \"}, {\"ObjectStringType\": \"Video\", \"Title\": \"Nascosto\", \"hide_title\": true, \"Guid\": \"x\",")) }
+        server.catalog.resolve("program/show-ape.json").toFile().apply { writeText(readText().replace("\"Link\": \"https://www.tvapp.example/ape\",", "\"Link\": \"https://www.tvapp.example/ape\"}, {\"ObjectStringType\": \"Video\", \"Title\": \" \"}, {\"ObjectStringType\": \"Video\", \"Title\": \"Nascosto\", \"hide_title\": true, \"Guid\": \"x\",")
+            .replace(Regex("(\"ape-fiore\",\\s+\"Thumbnail\": \"\\{\\{base}}img/)"), "\$1x/")) }
         val main = openMain()
         main.grid().item(0).performClick()
         val tabs = waitFor { main.findViewById<TabLayout?>(R.id.tabLayout)?.takeIf { it.tabCount == 2 } }
@@ -148,9 +149,22 @@ class BrowseTest {
         list.adapter!!.notifyDataSetChanged()
         runFor(0.5)
         assertEquals(listOf(3), (list.adapter as ItemAdapter).bannerUsedPositions)
+        assertEquals(1, list.item(3).findViewById<ViewGroup>(R.id.ad_container).childCount)
         list.item(2).performClick()
         assertEquals("https://www.tvapp.example/ape", main.opened())
         list.item(0).performClick()
+        val args = waitFor { main.nav().currentBackStackEntry!!.takeIf { it.destination.id == R.id.vodVideoFragment } }.arguments!!
+        assertEquals(listOf("show-ape", "stagione-1"), listOf(args.getString("showGuid"), args.getString("categorySlug")))
+    }
+
+    @Test
+    fun showDetailListsKeepTheirShowAndCategoryWhenRecreated() {
+        val device = startMain()
+        device.get().grid().item(0).performClick()
+        waitFor { device.get().findViewById<TabLayout?>(R.id.tabLayout)?.takeIf { it.tabCount == 2 } }
+        val main = device.recreate().get()
+        val detail = main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments[0]
+        waitFor { detail.childFragmentManager.fragments[0].view?.findViewById<RecyclerView>(R.id.gridRecyclerView)?.takeIf { it.childCount > 0 } }.item(0).performClick()
         val args = waitFor { main.nav().currentBackStackEntry!!.takeIf { it.destination.id == R.id.vodVideoFragment } }.arguments!!
         assertEquals(listOf("show-ape", "stagione-1"), listOf(args.getString("showGuid"), args.getString("categorySlug")))
     }

@@ -177,6 +177,24 @@ class CastTest {
     }
 
     @Test
+    fun afterTheAppComesBackConnectOnHomeAndOnEpisodeStillCasts() {
+        val device = startMain()
+        val a = device.get()
+        fun awayAndBack() { device.pause().stop().restart().start().resume(); runFor(0.5) }
+        awayAndBack()
+        connect(a)
+        val placeholder = (a.screen() as HomeFragment).requireView().findViewById<View>(R.id.chromecastPlaceholder)
+        assertEquals(View.VISIBLE, placeholder.visibility)
+        CastContext.disconnect()
+        waitFor { placeholder.takeIf { it.visibility == View.GONE } }
+        a.openEpisode("ape-fiore")
+        awayAndBack()
+        connect(a)
+        assertEquals(R.id.showDetailFragment, a.dest())
+        assertEquals(base + "media/episode.mpd", a.loaded().last().url)
+    }
+
+    @Test
     fun deviceTakesProviderOptionsAndExpandedControlsShowCastButton() {
         val a = openMain()
         val o = CastContext.getSharedInstance(a).castOptions

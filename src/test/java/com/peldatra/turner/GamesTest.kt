@@ -46,6 +46,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -56,13 +57,15 @@ class GamesTest {
 
     private val seen = CopyOnWriteArrayList<Map<String, String>>()
     private var gridItems = listOf<BaseItem>()
+    private lateinit var device: ActivityController<MainActivity>
 
     private fun shown(main: MainActivity): Fragment? =
         main.supportFragmentManager.findFragmentById(R.id.my_nav_host_fragment)?.childFragmentManager?.fragments?.firstOrNull()
 
     /** Opens the app and its games tab; gives the grid once the games are in. */
     private fun openGames(): Pair<MainActivity, RecyclerView> {
-        val main = openMain()
+        device = startMain()
+        val main = device.get()
         AnalyticsHubManager.hub()!!.addAnalytic(object : IAnalyzer {
             override fun trackPage(pageName: String, map: HashMap<String, String>) { seen += map }
             override fun trackEvent(actionName: String, map: HashMap<String, String>) {}
@@ -126,6 +129,8 @@ class GamesTest {
         val (main, game) = openGame("puzzle")
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.requestedOrientation)
         val web = game.requireView().findViewById<WebView>(R.id.gameWebview)
+        // The user leaves and comes back while the preroll is still loading.
+        device.pause().stop().restart().start().resume()
         assertEquals("http://127.0.0.1:18080/pages/game.html", waitFor { shadowOf(web).lastLoadedUrl })
         assertTrue(web.settings.javaScriptEnabled && web.settings.domStorageEnabled)
         assertEquals(View.GONE, game.requireView().findViewById<View>(R.id.player_layout).visibility)
@@ -155,6 +160,9 @@ class GamesTest {
         }
         for (url in listOf("https://games.facebook.com/x", "http://127.0.0.1:18080/pages/legal.html"))
             assertFalse(url, web.webViewClient.shouldOverrideUrlLoading(view, url))
+        shadowOf(main.application).checkActivities(true)
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(view, "whatsapp://send?text=ciao"))
+        shadowOf(main.application).checkActivities(false)
         (web.getJavascriptInterface("NativeAppInterface") as GameFragment.NativeAppJavascriptInteface).copyToClipboard("codice 42")
         assertEquals("codice 42", (main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
         game.requireView().findViewById<View>(R.id.shareGameButton).performClick()
@@ -171,6 +179,7 @@ class GamesTest {
         assertEquals(View.GONE, game.requireView().findViewById<View>(R.id.gameBar).visibility)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, main.requestedOrientation)
         assertTrue(seen.any { it["videostart_event"] == "1" && it["englishname"] == "Storia animata" })
+        device.pause().stop().restart().start().resume()
         waitFor(900) { seen.firstOrNull { it["videotimespent"] == "60" } }
         main.onBackPressed()
         waitFor { seen.firstOrNull { it["videoexit_event"] == "1" } }

@@ -81,6 +81,7 @@ class PlaybackTest {
 
     @Test
     fun episodePlaysWithSubtitlesAndPrerollShowsTitleAndTrackSelectorsAndCloseGoesBack() {
+        server.editConfig { it.replace("[random]", "[RANDOM]") }
         main = openMain()
         tapEpisode("ape-fiore")
         val screen = vod("ape-fiore")
@@ -121,6 +122,36 @@ class PlaybackTest {
         main.tapBar(R.id.gamesGridFragment)
         tap { (it as? Game)?.slug == "colora" }
         turnAndClose(waitFor { screen() as? GameFragment }, false)
+    }
+
+    @Test
+    fun homeLiveAndEpisodePlayOnWhenTheAppComesBack() {
+        val device = startMain()
+        main = device.get()
+        fun awayAndBack(player: () -> Player) {
+            until { player().isPlaying }
+            device.pause().stop()
+            runFor(0.5)
+            device.restart().start().resume()
+            until { player().isPlaying }
+        }
+        awayAndBack { homePlayer() }
+        liveButton().performClick()
+        val live = waitFor { screen() as? LiveVideoFragment }
+        awayAndBack { player(live) }
+        live.requireView().findViewById<View>(R.id.exo_close).performClick()
+        tapEpisode("ape-fiore")
+        val vod = vod("ape-fiore")
+        awayAndBack { player(vod) }
+    }
+
+    @Test
+    fun episodeWithoutOneDashFormatIsNotPlayed() {
+        server.catalog.resolve("video/ape-fiore.json").toFile().apply { writeText(readText().replace("mpegdash", "hls")) }
+        main = openMain()
+        tapEpisode("ape-fiore")
+        runFor(2.0)
+        assertEquals(R.id.showDetailFragment, dest())
     }
 
     @Test
@@ -167,6 +198,17 @@ class PlaybackTest {
         until { player(next).playbackState == Player.STATE_ENDED }
         runFor(5.0)
         assertTrue(screen() === next)
+    }
+
+    @Test
+    fun endedEpisodeMissingFromItsMenuPlaysNoOther() {
+        server.catalog.resolve("program/show-ape.json").toFile().apply { writeText(readText().replace("\"ID\": 2,", "\"ID\": 20,")) }
+        main = openMain()
+        tapEpisode("ape-pioggia")
+        val screen = vod("ape-pioggia")
+        until { player(screen).playbackState == Player.STATE_ENDED }
+        runFor(5.0)
+        assertTrue(screen() === screen)
     }
 
     @Test

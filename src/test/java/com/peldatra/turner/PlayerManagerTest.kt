@@ -9,6 +9,8 @@ import com.peldatra.exolibrary.PlayerAnalyticsListener
 import com.peldatra.exolibrary.PlayerManager
 import com.peldatra.turner.player.UltimatePlayerManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -41,15 +43,21 @@ class PlayerManagerTest {
         assertEquals("onPlayerBuffering", calls.first())
         assertEquals(listOf("onPlayerPlay", "onVideoStartEvent", "onPlayerPause", "onVideoPauseEvent", "onPlayerPlay", "onVideoPlayEvent"), calls.filter { it != "onPlayerBuffering" }.take(6))
         listOf("onFirstQuartileEvent", "onVideoMidpointReachedEvent", "onThirdQuartileEvent", "onVideoCompleteEvent", "onPlayerEnded").forEach { e -> assertEquals(e, 1, calls.count { it == e }) }
+        val paused = StyledPlayerView(app)
+        PlayerManager(app, BuildConfig.API_BASE_URL + "media/episode.mpd", null, listener, null, null, listener).init(app, paused, false)
+        assertFalse(paused.player!!.playWhenReady)
     }
 
     @Test
     fun ultimatePlayerManagerPreparesItsViewsPlayerWithAdsConfiguration() {
         val view = StyledPlayerView(app)
-        UltimatePlayerManager(app, view).initializePlayer()
+        val manager = UltimatePlayerManager(app, view).apply { initializePlayer() }
         val player = view.player as ExoPlayer
         assertEquals(Player.STATE_BUFFERING, player.playbackState)
         assertTrue(player.playWhenReady)
         assertTrue(player.currentMediaItem!!.localConfiguration!!.adsConfiguration!!.adTagUri.toString().startsWith("https://pubads.g.doubleclick.net/gampad/ads?"))
+        manager.releasePlayer()
+        assertNull(view.player)
+        assertEquals(Player.STATE_IDLE, player.playbackState)
     }
 }

@@ -132,7 +132,9 @@ class SettingsTest {
 
         fun startedByNextLaunch() = launch(returning = false).let { waitFor { shadowOf(it).nextStartedActivity }.component!!.className }
         assertEquals(MainActivity::class.java.name, startedByNextLaunch())
-        server.editConfig { it.replace("\"LastUpdateLegalTerms\": \"2026-12-01", "\"LastUpdateLegalTerms\": \"2026-12-15") }
-        assertEquals(GDPRActivity::class.java.name, startedByNextLaunch())
+        server.editConfig { it.replace("\"LastUpdateLegalTerms\": \"2026-12-01", "\"LastUpdateLegalTerms\": \"2026-12-15").replace("\"{{base}}pages/legal.html\"", "\"\"") }
+        val changed = waitFor { shadowOf(launch(returning = false)).nextStartedActivity }
+        assertEquals(GDPRActivity::class.java.name, changed.component!!.className)
+        assertTrue(Robolectric.buildActivity(GDPRActivity::class.java, changed).setup().get().findViewById<CheckBox>(R.id.gdpr_checkbox).isEnabled)
     }
 }

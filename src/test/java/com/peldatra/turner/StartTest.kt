@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.findNavController
+import com.peldatra.core.net.ApiInterface
 import com.peldatra.turner.utils.ConfigManager
 import com.peldatra.turner.utils.Prefs
 import org.junit.Assert.assertEquals
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+import java.io.ObjectOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -28,6 +31,7 @@ class StartTest {
         val splash = launch()
         val banner = waitFor { shownDialog() as? AlertDialog }
         assertEquals("Live", ConfigManager.homeLive?.title)
+        ObjectOutputStream(ByteArrayOutputStream()).writeObject(ApiInterface.create().getConfig("").execute().body())
         val cookie = Prefs(splash).cookieID
         assertTrue(cookie.isNotEmpty())
         banner.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -90,4 +90,13 @@ class TabletBrowseTest {
         val args = waitFor { main.nav().currentBackStackEntry!!.takeIf { it.destination.id == R.id.vodVideoFragment } }.arguments!!
         assertEquals(listOf("show-ape", "stagione-1"), listOf(args.getString("showGuid"), args.getString("categorySlug")))
     }
+
+    @Test
+    fun showDetailWithoutMenuListGoesBack() {
+        server.catalog.resolve("program/show-ape.json").toFile().writeText("{\"Category\": {\"Title\": \"Ape\"}}")
+        val main = openMain()
+        main.grid().item(0).performClick()
+        assertEquals(R.id.showDetailFragment, main.nav().currentDestination!!.id)
+        waitFor { main.nav().currentDestination!!.takeIf { it.id == R.id.homeFragment } }
+    }
 }

@@ -1,6 +1,7 @@
 package com.peldatra.core.poko
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Every property defaults to null, so Kotlin generates a no-argument constructor that Gson can
@@ -36,4 +37,4 @@ data class ADVDTO(
     @SerializedName("Preroll_Live_Home_Tablet")
     val prerollLiveHomeTablet: String? = null
 
-)
+) : Serializable

@@ -2,8 +2,9 @@ package com.peldatra.core.poko
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 
-open class BaseItem() : Parcelable {
+open class BaseItem() : Parcelable, Serializable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // A single placeholder int, so the parcel never carries an empty BaseItem.

@@ -1,6 +1,7 @@
 package com.peldatra.core.poko
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * JSON keys are matched only through the SerializedName strings, which mix casings such as
@@ -25,4 +26,4 @@ data class HomeImage (
     @SerializedName("Link") var Link: String,
     @SerializedName("Slug") var Slug: String,
     @SerializedName("MetadataOriginalLanguage") var MetadataOriginalLanguage: String
-)
+) : Serializable

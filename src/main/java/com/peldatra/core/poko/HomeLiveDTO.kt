@@ -1,6 +1,7 @@
 package com.peldatra.core.poko
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 data class HomeLiveDTO(
     @field:SerializedName("publishUrlStreamingDash")
@@ -60,7 +61,7 @@ data class HomeLiveDTO(
     @field:SerializedName("tokenAkamai")
     var tokenAkamai: String? = null
 
-)
+) : Serializable
 {
     /**
      * True only when the flag is exactly true and both assetKey and tokenAkamai are non-blank. A

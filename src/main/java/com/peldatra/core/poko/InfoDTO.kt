@@ -1,6 +1,7 @@
 package com.peldatra.core.poko
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Keys are the Italian JSON names. Any missing key leaves its field null.
@@ -14,4 +15,4 @@ data class InfoDTO (
 
     @field:SerializedName("Cookie")
     var cookie: String? =null
-)
+) : Serializable

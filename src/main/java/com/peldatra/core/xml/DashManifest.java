@@ -1,11 +1,11 @@
 package com.peldatra.core.xml;
 
 import org.simpleframework.xml.Attribute;
-import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
 
 public class DashManifest {
 
-    @Root
+    @Element
     private MPD MPD;
 
     /**

@@ -335,6 +335,8 @@ class ItemAdapter(
             holder.mView.context,
             currentCount
         )
+        // A recycled holder still holds the ad it was bound with before.
+        holder.bannerView.removeAllViews()
         holder.bannerView.addView(adView)
         // In show detail on tablets, the ad container stretches to the parent's width and its
         // height follows the ad.
@@ -358,7 +360,7 @@ class ItemAdapter(
     private fun replaceDimens16_9(context: Context, imageUrl: String?, orientation: Int = 0): String? {
         val arr = imageUrl?.split("/")
 
-        return if (arr != null && arr.size > 5) {
+        return if (arr != null && arr.size > (if (orientation == 1) 5 else 8)) {
             val scaleWidth = context.getScreenWidth()
             // Integer division truncates. With a 1080 px screen the height is 9720 / 16 = 607.
             val scaleHeight = scaleWidth.times(9) / 16

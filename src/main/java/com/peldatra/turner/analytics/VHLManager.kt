@@ -59,7 +59,7 @@ class VHLManager {
         config.appVersion = "android vhl 2.1.0"
         config.ovp = "android"
         config.playerName = "android"
-        config.ssl = false
+        config.ssl = true
         config.debugLogging = true
         heartbeat = MediaHeartbeat(mediaDelegate, config)
         // Konstruoi MediaObject
@@ -138,7 +138,7 @@ class VHLManager {
         config.appVersion = "android vhl 2.1.0"
         config.ovp = "android"
         config.playerName = "android"
-        config.ssl = false
+        config.ssl = true
         config.debugLogging = false
         heartbeat = MediaHeartbeat(mediaDelegate, config)
         // Konstruoi MediaObject

@@ -40,6 +40,7 @@ import com.peldatra.turner.utils.setOrientation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -87,32 +88,8 @@ class GameFragment : Fragment(), PlayPauseListener {
         super.onResume()
         playerManager?.togglePlayer(true)
         hide()
-    }
-
-    /**
-     * Schedules a call to hide() in delay milliseconds.
-     */
-    private fun delayedHide(delayMillis: Int) {
-        mHideHandler.removeCallbacks(mHideRunnable)
-        mHideHandler.postDelayed(mHideRunnable, delayMillis.toLong())
-    }
-
-    override fun onCreateView(
-        inflater: LayoutInflater,
-        container: ViewGroup?,
-        savedInstanceState: Bundle?,
-    ): View {
-        return inflater.inflate(R.layout.fragment_game, container, false)
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        gameWebview = view.findViewById(R.id.gameWebview)
-        mainContainer = view.findViewById(R.id.mainContainer)
-        adUiContainer = view.findViewById(R.id.adUiContainer)
-        gamePlayerView = view.findViewById(R.id.gamePlayerView)
-        player_layout = view.findViewById(R.id.player_layout)
-        shareGameButton = view.findViewById(R.id.shareGameButton)
-        gameBar = view.findViewById(R.id.gameBar)
+        // The play time timer runs while the game is in the foreground; onPause stops it.
+        timeStop = false
         timeCoroutineContext.launch {
             kotlin.runCatching {
                 // The flag is checked before the first one-second wait as well as inside the loop,
@@ -142,6 +119,32 @@ class GameFragment : Fragment(), PlayPauseListener {
                 Log.d("TIME THREAD CRASH", it.message.toString())
             }
         }
+    }
+
+    /**
+     * Schedules a call to hide() in delay milliseconds.
+     */
+    private fun delayedHide(delayMillis: Int) {
+        mHideHandler.removeCallbacks(mHideRunnable)
+        mHideHandler.postDelayed(mHideRunnable, delayMillis.toLong())
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        return inflater.inflate(R.layout.fragment_game, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        gameWebview = view.findViewById(R.id.gameWebview)
+        mainContainer = view.findViewById(R.id.mainContainer)
+        adUiContainer = view.findViewById(R.id.adUiContainer)
+        gamePlayerView = view.findViewById(R.id.gamePlayerView)
+        player_layout = view.findViewById(R.id.player_layout)
+        shareGameButton = view.findViewById(R.id.shareGameButton)
+        gameBar = view.findViewById(R.id.gameBar)
         // The first hide runs 100 ms after the view exists, and the bars are removed 30 ms after
         // that.
         delayedHide(100)
@@ -153,11 +156,9 @@ class GameFragment : Fragment(), PlayPauseListener {
         gameWebview.stopLoading()
         gameWebview.webChromeClient = null
         timeStop = true
-        // timeStop ends the loop at its next check, and cancelling the scope also interrupts a
-        // pending delay.
-        timeCoroutineContext.cancel()
-        playerManager?.release()
-        playerManager = null
+        // timeStop ends the loop at its next check, and cancelling the running timer also
+        // interrupts a pending delay. The paused ad player is kept for onResume.
+        timeCoroutineContext.coroutineContext.cancelChildren()
     }
 
     override fun onDestroy() {
@@ -241,7 +242,8 @@ class GameFragment : Fragment(), PlayPauseListener {
                 // WebView.
                 if (allowedSites.contains(resultUrl.host) || allowedSchemes.contains(resultUrl.scheme)) {
                     val intent = Intent(Intent.ACTION_VIEW, resultUrl)
-                    startActivity(intent)
+                    // With no app to open the link, it is dropped.
+                    kotlin.runCatching { startActivity(intent) }
                     // Returning true stops the WebView from loading the URL itself. Returning
                     // false lets it load in place.
                     return true

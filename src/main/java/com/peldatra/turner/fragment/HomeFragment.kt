@@ -72,12 +72,13 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
     private lateinit var arrowDown: View
     private lateinit var runnable: Runnable // Define the runnable task
     private lateinit var handler: Handler // Handler to manage the timing
+    private val gfkStartHandler = Handler()
     private lateinit var scrollListener: RecyclerView.OnScrollListener
     private lateinit var separator: View
     private lateinit var inRiproduzione: TextView
 
     /**
-     * Receives "chromecast-event" broadcasts while registered, from onViewCreated until onPause. A
+     * Receives "chromecast-event" broadcasts while registered, from onResume until onPause. A
      * missing "message_connected" extra reads as false, so it restarts local playback; only a null
      * intent is ignored.
      */
@@ -161,8 +162,7 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
         val actualExtra = extras?.get("dynamic_link_main_activity")?.toString()
 
         // The dynamic-link extra is removed so it is handled only once. onPause() is then called
-        // directly, which unregisters the receiver and releases the player, so home video does not
-        // start.
+        // directly in place of startLocalVideo, so home video does not start.
         if (actualExtra != null) {
             activity?.intent?.removeExtra("dynamic_link_main_activity")
             onPause()
@@ -330,36 +330,35 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
             LocalBroadcastManager.getInstance(it)
                 .unregisterReceiver(messageReceiver)
         }
-        // The player is paused, released and nulled here. Any later videoPlayer call in this
-        // instance does nothing until initLocalView creates a new one.
+        // The player is paused here and resumed in onResume; it is released with the view.
         videoPlayer?.togglePlayer(false)
         AppSpecificFeatureHandler.stopGfkLiveAnalytics();
-        videoPlayer?.release()
-        videoPlayer = null
+        gfkStartHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onResume() {
         super.onResume()
+        context?.let {
+            LocalBroadcastManager.getInstance(it).registerReceiver(messageReceiver, IntentFilter("chromecast-event"));
+        }
 
         val id = ConfigManager.homeId
         id?.let {
             // Live analytics starts HEARTBEAT_TIMEOUT (500 ms) after resume, and only when a home
-            // id is configured.
-            Handler().postDelayed({ //Wait half a second before starting the analytics session
+            // id is configured; a pause before then cancels it.
+            gfkStartHandler.postDelayed({ //Wait half a second before starting the analytics session
                 AppSpecificFeatureHandler.startGfkLiveAnalytics(id);
             }, HEARTBEAT_TIMEOUT)
         }
 
-        // This does nothing if onPause already released the player.
+        // This does nothing after a cast connection released the player.
         videoPlayer?.togglePlayer(true)
     }
 
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        context?.let {
-            LocalBroadcastManager.getInstance(it).registerReceiver(messageReceiver, IntentFilter("chromecast-event"));
-        }
+    override fun onDestroyView() {
+        super.onDestroyView()
+        videoPlayer?.release()
+        videoPlayer = null
     }
 
     override fun onCreateView(
@@ -442,7 +441,7 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The player may already be null after onPause, in which case nothing happens.
+        // The player is already null after onDestroyView, in which case nothing happens.
         videoPlayer?.release()
         videoPlayer = null
     }

@@ -22,9 +22,9 @@ class ListFragment : Fragment() {
     private lateinit var onItemsClickListener: OnItemsClickListener
     private lateinit var recycler: RecyclerView
     private lateinit var title: TextView
-    private var showSlug: String? = null
-    private var showGuid: String = ""
-    private var categorySlug:String? = null
+    private val showSlug: String? get() = arguments?.getString(SHOW_SLUG)
+    private val showGuid: String get() = arguments?.getString(SHOW_GUID) ?: ""
+    private val categorySlug: String? get() = arguments?.getString(CATEGORY_SLUG)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_grid, container, false)
@@ -58,10 +58,13 @@ class ListFragment : Fragment() {
     companion object {
         private const val TITLE = "TITLE"
         private const val PARAM = "PARAM"
+        private const val SHOW_SLUG = "SHOW_SLUG"
+        private const val SHOW_GUID = "SHOW_GUID"
+        private const val CATEGORY_SLUG = "CATEGORY_SLUG"
 
         /**
-         * Only the title and the list go into arguments. The slugs and guid are set on the
-         * instance and handed to the adapter in initViews.
+         * The title, the list, the slugs and the guid go into arguments, so a fragment that the
+         * system recreates keeps them; initViews hands the slugs and guid to the adapter.
          */
         fun newInstance(
             param: List<BaseItem>,
@@ -75,11 +78,11 @@ class ListFragment : Fragment() {
                 // param must really be an ArrayList of Parcelable items, or this cast throws
                 // ClassCastException.
                 putParcelableArrayList(PARAM, param as ArrayList<out BaseItem>)
+                putString(SHOW_SLUG, showSlug)
+                putString(CATEGORY_SLUG, categorySlug)
+                // A null guid is read back as an empty string, because showGuid is non-null.
+                putString(SHOW_GUID, showGuid)
             }
-            this.showSlug = showSlug
-            this.categorySlug = categorySlug
-            // A null guid is stored as an empty string, because showGuid is non-null.
-            this.showGuid = showGuid?:""
         }
 
     }

@@ -39,6 +39,7 @@ class LiveVideoFragment : Fragment(), PlayPauseListener {
      * The no-argument Handler binds to the looper of the thread that creates the fragment.
      */
     private val mHideHandler = Handler()
+    private val gfkStartHandler = Handler()
     /**
      * Hides the status and navigation bars. Immersive sticky lets a swipe show them only briefly.
      */
@@ -218,11 +219,9 @@ class LiveVideoFragment : Fragment(), PlayPauseListener {
     override fun onPause() {
         super.onPause()
         AppSpecificFeatureHandler.stopGfkLiveAnalytics()
+        gfkStartHandler.removeCallbacksAndMessages(null)
+        // The player is paused here, resumed in onResume and released in onDestroy.
         playerManager?.togglePlayer(false)
-        // The player is released on every pause and the field cleared, so later calls through it
-        // do nothing.
-        playerManager?.release()
-        playerManager = null
     }
 
     override fun onResume() {
@@ -230,8 +229,9 @@ class LiveVideoFragment : Fragment(), PlayPauseListener {
         // Hide UI
         hide()
         ConfigManager.homeId?.run {
-            // GfK live analytics start 500 ms after resume, and only when homeId is set.
-            Handler().postDelayed({AppSpecificFeatureHandler.startGfkLiveAnalytics(this)}, 500)
+            // GfK live analytics start 500 ms after resume, and only when homeId is set; a pause
+            // before then cancels them.
+            gfkStartHandler.postDelayed({AppSpecificFeatureHandler.startGfkLiveAnalytics(this)}, 500)
         }
         playerManager?.togglePlayer(true)
     }

@@ -88,7 +88,7 @@ class ShowDetailFragment : Fragment() {
             override fun onResponse(program: ProgramDetails?) {
                 Log.d("TURNER", "SUCCESS")
                 program?.let { programDetails ->
-                    if (programDetails.menu?.size == 0) {
+                    if (programDetails.menu.isNullOrEmpty()) {
                         findNavController().popBackStack()
                         return
                     }

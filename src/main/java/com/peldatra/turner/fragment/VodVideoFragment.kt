@@ -298,17 +298,12 @@ class VodVideoFragment : Fragment(), PlayPauseListener, PlayerAnalyticsListener 
         // Bars disappear roughly 400 ms after view creation: 100 ms until hide(), then
         // UI_ANIMATION_DELAY of 300 ms until the flags are applied.
         delayedHide(100)
-        context?.let {
-            LocalBroadcastManager.getInstance(it).registerReceiver(
-                messageReceiver, IntentFilter("chromecast-event")
-            )
-        }
-        // Samples the position once per second only while the fragment is at least STARTED.
-        // flowWithLifecycle pauses sampling on stop and restarts it on start, and lifecycleScope
-        // cancels it on destroy.
-        tickerFlow(1.toDuration(DurationUnit.SECONDS)).flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).onEach {
+        // Samples the position once per second only while the view is at least STARTED.
+        // flowWithLifecycle pauses sampling on stop and restarts it on start, and the view's
+        // lifecycleScope cancels it when the view is destroyed.
+        tickerFlow(1.toDuration(DurationUnit.SECONDS)).flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED).onEach {
             currentPosition = playerView.player?.currentPosition ?: 0
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private val mHideRunnable = Runnable { hide() }
@@ -326,12 +321,17 @@ class VodVideoFragment : Fragment(), PlayPauseListener, PlayerAnalyticsListener 
     override fun onResume() {
         super.onResume()
         hide()
+        context?.let {
+            LocalBroadcastManager.getInstance(it).registerReceiver(
+                messageReceiver, IntentFilter("chromecast-event")
+            )
+        }
         player?.togglePlayer(true)
     }
 
     /**
-     * Pauses playback before releasing the player. Also unregisters the receiver registered in
-     * onViewCreated and stops the analytics started in onPlayerPlay.
+     * Pauses playback, which onResume resumes. Also unregisters the receiver registered in
+     * onResume and stops the analytics started in onPlayerPlay.
      */
     override fun onPause() {
         super.onPause()
@@ -340,13 +340,8 @@ class VodVideoFragment : Fragment(), PlayPauseListener, PlayerAnalyticsListener 
             LocalBroadcastManager.getInstance(it).unregisterReceiver(messageReceiver)
         }
         AppSpecificFeatureHandler.stopGfkVodAnalytics()
-        player?.release()
-        player = null
     }
 
-    /**
-     * If onPause already ran, player is null and this release does nothing.
-     */
     override fun onDestroy() {
         super.onDestroy()
         player?.release()
@@ -506,7 +501,7 @@ class VodVideoFragment : Fragment(), PlayPauseListener, PlayerAnalyticsListener 
                     videoMenu?.let { menu ->
                         val videoIndex: Int? = menu.items?.indexOfFirst { item ->
                             item is VideoItem && item.id == video?.id
-                        }
+                        }?.takeIf { it >= 0 }
                         val videoItem: VideoItem? = videoIndex?.let { index ->
                             menu.items?.let { items ->
                                 if (items.lastIndex > index) {

@@ -18,6 +18,8 @@ class UltimatePlayerManager(
     private var adsLoader: ImaAdsLoader? = null
 
     fun initializePlayer() {
+        // A player from an earlier call is released before the new one is built.
+        releasePlayer()
         // Crear el AdsLoader
         adsLoader = ImaAdsLoader.Builder(context).build()
 
@@ -56,10 +58,11 @@ class UltimatePlayerManager(
         player?.playWhenReady = true
     }
 
-    private fun releasePlayer() {
+    fun releasePlayer() {
         // Detach the ads loader and the view first, so neither keeps using the player after it is
-        // released.
+        // released; the ads loader is then released too.
         adsLoader?.setPlayer(null)
+        adsLoader?.release()
         playerView.player = null
         player?.release()
         player = null

@@ -41,7 +41,7 @@ private fun urlSetupIt(
 ): String {
     var urlSetup = url
     // Each placeholder gets its own random number in 0..99999.
-    while (urlSetup.contains("[random]", true)) urlSetup = urlSetup.replaceFirst("[random]", (0..99999).random().toString())
+    while (urlSetup.contains("[random]", true)) urlSetup = urlSetup.replaceFirst("[random]", (0..99999).random().toString(), true)
     urlSetup = urlSetup.replace("[duration]", duration.toString())
     // The parameters are appended raw. Show "a" and episode "b" add "brand=a&show=b;", and episode
     // alone adds "&show=b;".

@@ -100,9 +100,9 @@ object ConfigManager {
         // The stored date is overwritten before comparing, so the next call compares against this
         // config's value. With no config this stores the text "null".
         prefs.lastUpdate = config?.lastUpdateLegalTerms.toString()
-        // With no stored date nothing is parsed and the result is true.
+        // With no stored date nothing is parsed and the terms count as unchanged.
         if(systemDate.isEmpty()){
-            return true
+            return false
         }
         // Both strings must match this pattern, with six digits after the seconds, or parse throws
         // ParseException.
@@ -113,7 +113,7 @@ object ConfigManager {
         Log.d("LEGAL","LEGAL SAVE $systemDate")
         Log.d("LEGAL","LEGAL ${config?.lastUpdateLegalTerms}")
 
-        return date1.time == date2.time
+        return date1.time != date2.time
     }
 
 

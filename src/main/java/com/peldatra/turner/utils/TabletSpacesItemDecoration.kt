@@ -21,10 +21,8 @@ class TabletSpacesItemDecoration(
         val mSpanCount = (parent.layoutManager as GridLayoutManager).spanCount
         val adapter = parent.adapter as? ItemAdapter
         val itemList = (adapter?.itemList)?.filter { item -> item !is BannerItem }?.size
-        // True only when the non-banner count equals itemCount mod 2. With 3 items, 1 non-banner
-        // gives 1 - 1 = 0 (true), and 4 non-banner of 4 gives 4 - 0 = 4 (false). A missing
-        // ItemAdapter gives false.
-        val isDivisibleBy2 = itemList?.minus((parent.adapter?.itemCount?.rem(2) ?: 0)) == 0
+        // True when the non-banner count is even. A missing ItemAdapter gives false.
+        val isDivisibleBy2 = itemList?.rem(2) == 0
         // One span gets half spacing on the sides and bottom; three or more spans get side spacing
         // only, with no vertical offset.
         when (mSpanCount) {
