@@ -180,7 +180,7 @@ class CastTest {
     fun afterTheAppComesBackConnectOnHomeAndOnEpisodeStillCasts() {
         val device = startMain()
         val a = device.get()
-        fun awayAndBack() { device.pause().stop().restart().start().resume(); runFor(0.5) }
+        fun awayAndBack() { device.leaveAndComeBack(); runFor(0.5) }
         awayAndBack()
         connect(a)
         val placeholder = (a.screen() as HomeFragment).requireView().findViewById<View>(R.id.chromecastPlaceholder)

@@ -62,6 +62,9 @@ fun startMain(): ActivityController<MainActivity> {
     return Robolectric.buildActivity(MainActivity::class.java, next).setup()
 }
 
+/** The user leaves the app (home button, another app) and comes back to it. */
+fun ActivityController<MainActivity>.leaveAndComeBack(): ActivityController<MainActivity> = pause().stop().restart().start().resume()
+
 /** Taps the bottom bar item that leads to [destination]. */
 fun MainActivity.tapBar(destination: Int) {
     findViewById<android.view.View>(R.id.bottomNavigationContainer).findViewWithTag<android.view.View>(destination).performClick()

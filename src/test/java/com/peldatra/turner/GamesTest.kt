@@ -130,7 +130,7 @@ class GamesTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.requestedOrientation)
         val web = game.requireView().findViewById<WebView>(R.id.gameWebview)
         // The user leaves and comes back while the preroll is still loading.
-        device.pause().stop().restart().start().resume()
+        device.leaveAndComeBack()
         assertEquals("http://127.0.0.1:18080/pages/game.html", waitFor { shadowOf(web).lastLoadedUrl })
         assertTrue(web.settings.javaScriptEnabled && web.settings.domStorageEnabled)
         assertEquals(View.GONE, game.requireView().findViewById<View>(R.id.player_layout).visibility)
@@ -179,7 +179,7 @@ class GamesTest {
         assertEquals(View.GONE, game.requireView().findViewById<View>(R.id.gameBar).visibility)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, main.requestedOrientation)
         assertTrue(seen.any { it["videostart_event"] == "1" && it["englishname"] == "Storia animata" })
-        device.pause().stop().restart().start().resume()
+        device.leaveAndComeBack()
         waitFor(900) { seen.firstOrNull { it["videotimespent"] == "60" } }
         main.onBackPressed()
         waitFor { seen.firstOrNull { it["videoexit_event"] == "1" } }

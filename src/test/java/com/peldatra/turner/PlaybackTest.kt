@@ -130,9 +130,7 @@ class PlaybackTest {
         main = device.get()
         fun awayAndBack(player: () -> Player) {
             until { player().isPlaying }
-            device.pause().stop()
-            runFor(0.5)
-            device.restart().start().resume()
+            device.leaveAndComeBack()
             until { player().isPlaying }
         }
         awayAndBack { homePlayer() }
