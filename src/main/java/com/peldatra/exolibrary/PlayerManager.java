@@ -513,9 +513,8 @@ public class PlayerManager implements Player.Listener {
                     long position = playerManager.player.getCurrentPosition();
                     long firstQuartileThreshold = Math.round(duration / 4f);
                     long midpointThreshold = Math.round(duration / 2f);
-                    // 1.3333334f is the float nearest 4/3, so this is about three quarters. For
-                    // 200000 ms, the thresholds are 50000, 100000 and 150000 ms.
-                    long thirdQuartileThreshold = Math.round(duration / 1.3333334f);
+                    // For 200000 ms, the thresholds are 50000, 100000 and 150000 ms.
+                    long thirdQuartileThreshold = Math.round(duration / (4f / 3f));
                     // The checks are independent. A seek past several thresholds fires each of
                     // them in one pass, in order.
                     if (position >= firstQuartileThreshold && !playerManager.firstQuartileThresholdTracked) {

@@ -281,7 +281,7 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
                     checkIfHome()
 
                 if (resource.contains("liveVideo")) {
-                    VHLManager.VHLManagerFinder.get("LIVE")?.trackSessionEnd()
+                    VHLManager.VHLManagerFinder.get(VHLManager.LIVE)?.trackSessionEnd()
                     if (isKasterConnected) {
                         playHomeInChromecast()
                         return@setOnClickListener

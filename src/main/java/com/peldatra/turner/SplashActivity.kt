@@ -38,6 +38,8 @@ import com.peldatra.turner.utils.ConfigManager
 import com.peldatra.turner.utils.OTCustomListener
 import com.peldatra.turner.utils.OneTrustUtils
 import com.peldatra.turner.utils.Prefs
+import com.peldatra.turner.utils.TARGET_INTERSTITIAL
+import com.peldatra.turner.utils.TARGET_POSITION
 import com.peldatra.turner.utils.setOrientation
 import com.peldatra.turner.utils.startBrowser
 import java.util.UUID
@@ -69,7 +71,7 @@ class SplashActivity : AppCompatActivity() {
         makeCall()
 
         // Consent group "pf" counts as granted only when its status is exactly 1.
-        val userConsentAnalitycs = OneTrustUtils.getInstance(this).getConsentStatusForGroupId("pf") == 1
+        val userConsentAnalitycs = OneTrustUtils.getInstance(this).getConsentStatusForGroupId(OneTrustUtils.PERFORMANCE_COOKIES_ID) == 1
         AnalyticsHubManager.saveHub(
                 AnalyticsHub().addAnalytic(AnalyticsUtils.createAnalyzer()),
                 userConsentAnalitycs)
@@ -224,7 +226,7 @@ class SplashActivity : AppCompatActivity() {
             OneTrustUtils
                     .getInstance(this, object : OTCustomListener {
                         override fun onDismiss(returnText: String?) {
-                            val userConsentAnalitycs = OneTrustUtils.getInstance(this@SplashActivity).getConsentStatusForGroupId("pf") == 1
+                            val userConsentAnalitycs = OneTrustUtils.getInstance(this@SplashActivity).getConsentStatusForGroupId(OneTrustUtils.PERFORMANCE_COOKIES_ID) == 1
                             AnalyticsHubManager.hub()?.updateUserConsent(userConsentAnalitycs)
 
                             //VHLConsents
@@ -240,7 +242,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun loadInterstitial() {
-        if ("cartoonito".contains("es", true)) {
+        if (BuildConfig.FLAVOR.contains("es", true)) {
             requestInterstitial()
         } else {
             startMainActivity()
@@ -255,7 +257,7 @@ class SplashActivity : AppCompatActivity() {
         // cleared so Back cannot return to the splash.
         pendingDynamicLinkData.addOnSuccessListener { pendingDynamicLinkData ->
             startActivity(Intent(this, next).apply {
-                pendingDynamicLinkData?.let { putExtra("dynamic_link_main_activity", it.link) }
+                pendingDynamicLinkData?.let { putExtra(MainActivity.DYNLINK_KEY, it.link) }
             })
             finishAffinity()
         }.addOnFailureListener { exception ->
@@ -332,11 +334,11 @@ class SplashActivity : AppCompatActivity() {
      * Every outcome, whether load failure, dismissal or show failure, ends in startMainActivity.
      */
     private fun requestInterstitial() {
-        val bannerAdSize = AdManagerAdRequest.Builder()
-                .addCustomTargeting("pos", "flotante")
+        val adRequest = AdManagerAdRequest.Builder()
+                .addCustomTargeting(TARGET_POSITION, TARGET_INTERSTITIAL)
                 .build()
         // A missing ad unit ID falls back to an empty string instead of skipping the request.
-        AdManagerInterstitialAd.load(this, ConfigManager.getAdIdHomeInterstitial() ?: "", bannerAdSize,
+        AdManagerInterstitialAd.load(this, ConfigManager.getAdIdHomeInterstitial() ?: "", adRequest,
                 object : AdManagerInterstitialAdLoadCallback() {
                     override fun onAdFailedToLoad(p0: LoadAdError) {
                         startMainActivity()

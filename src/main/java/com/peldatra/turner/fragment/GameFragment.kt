@@ -258,7 +258,7 @@ class GameFragment : Fragment(), PlayPauseListener {
         gameWebview.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         // This later assignment is the cache mode that stays in effect, replacing the one set just
         // above.
-        gameWebview.settings.cacheMode = -1
+        gameWebview.settings.cacheMode = WebSettings.LOAD_DEFAULT
         // Page scripts reach copyToClipboard through the object named NativeAppInterface.
         gameWebview.addJavascriptInterface(NativeAppJavascriptInteface(context), "NativeAppInterface")
         url?.let { gameWebview.loadUrl(it) }

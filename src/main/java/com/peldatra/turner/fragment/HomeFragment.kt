@@ -107,7 +107,7 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
      * Looked up by the "LIVE" key on every access. It may be null, so every use is null-safe.
      */
     private val vhlManager: VHLManager? get(){
-        return VHLManager.VHLManagerFinder.get("LIVE")
+        return VHLManager.VHLManagerFinder.get(VHLManager.LIVE)
     }
 
     override fun initLocalView(view: View) {
@@ -159,12 +159,12 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
 
         val extras = activity?.intent?.extras
 
-        val actualExtra = extras?.get("dynamic_link_main_activity")?.toString()
+        val actualExtra = extras?.get(MainActivity.DYNLINK_KEY)?.toString()
 
         // The dynamic-link extra is removed so it is handled only once. onPause() is then called
         // directly in place of startLocalVideo, so home video does not start.
         if (actualExtra != null) {
-            activity?.intent?.removeExtra("dynamic_link_main_activity")
+            activity?.intent?.removeExtra(MainActivity.DYNLINK_KEY)
             onPause()
         }else {
             val hasKaster = (activity as MainActivity).isKasterConnected

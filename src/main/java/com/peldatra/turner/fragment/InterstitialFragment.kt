@@ -102,7 +102,12 @@ class InterstitialFragment: Fragment() {
         // With nothing elapsed this shows 5; after restoring 3000 it shows 2.
         val numberOfSec = (TOTAL_SECONDS-secondsElapsed)/1000
         interstitialCountdown.text = getString(R.string.stai_per_vedere, numberOfSec)
-        interstitialTitle.systemUiVisibility = 0x1307
+        interstitialTitle.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE or
+                View.SYSTEM_UI_FLAG_FULLSCREEN or
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
+                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         context?.let {
             val newBanner = createAdBanner(BannerItem(ConfigManager.adIdInterstitial, video?.slug), it, -1)
             interstitialAdContainer.addView(newBanner)

@@ -79,7 +79,7 @@ class LiveVideoFragment : Fragment(), PlayPauseListener {
     }
 
     private val vhlManager: VHLManager?
-        get() = VHLManager.VHLManagerFinder["LIVE"]
+        get() = VHLManager.VHLManagerFinder[VHLManager.LIVE]
 
     private var playerManager: VideoPlayerManager? = null
     private lateinit var mainContainer: FrameLayout

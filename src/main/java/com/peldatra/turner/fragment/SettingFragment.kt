@@ -63,7 +63,7 @@ class SettingFragment : Fragment() {
                         // Only status 1 for group "pf" counts as consent; any other value is
                         // treated as not allowed.
                         val statusPerformance = instance.getConsentStatusForGroupId(
-                            "pf"
+                            OneTrustUtils.PERFORMANCE_COOKIES_ID
                         )
                         val isPrivacyConsentAllowed =
                             statusPerformance == 1

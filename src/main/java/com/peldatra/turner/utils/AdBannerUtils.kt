@@ -6,11 +6,12 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.peldatra.core.poko.BannerItem
+import com.peldatra.turner.BuildConfig
 
 fun createAdBanner(banner: BannerItem, context: Context, bannerPosition: Int = 0) =
     AdManagerAdView(context).apply {
         setAdSizes(AdSize.MEDIUM_RECTANGLE)
-        if ("cartoonito".contains("es", true)) setupEs(this, banner, bannerPosition)
+        if (BuildConfig.FLAVOR.contains("es", true)) setupEs(this, banner, bannerPosition)
         else setupIt(this, banner, bannerPosition)
     }
 

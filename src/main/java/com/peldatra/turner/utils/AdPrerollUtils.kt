@@ -1,24 +1,25 @@
 package com.peldatra.turner.utils
 
 import android.content.Context
+import com.peldatra.turner.BuildConfig
 
 fun getLiveAdUrl(context: Context?): String? {
     // A null context is treated as a phone. The preroll URL may be absent, and then this returns
     // null.
     val url = ConfigManager.getPrerollLive(context != null && context.isTablet())
-    return if ("cartoonito".contains("es", true)) url?.let { urlSetupEs(it, 180, null) }
+    return if (BuildConfig.FLAVOR.contains("es", true)) url?.let { urlSetupEs(it, 180, null) }
     else url?.let { urlSetupIt(it, 180, null, null) }
 }
 
 fun getHomeAdUrl(context: Context?): String? {
     val url = ConfigManager.getPrerollHomeLive(context != null && context.isTablet())
-    return if ("cartoonito".contains("es", true)) url?.let { urlSetupEs(it, 180, null) }
+    return if (BuildConfig.FLAVOR.contains("es", true)) url?.let { urlSetupEs(it, 180, null) }
     else url?.let { urlSetupIt(it, 180, null, null) }
 }
 
 fun getGamesAdUrl(context: Context?, showSlug: String?, episodeSlug: String?): String? {
     val url = ConfigManager.getPrerollGame(context != null && context.isTablet())
-    return if ("cartoonito".contains("es", true)) url?.let { urlSetupEs(it, 180, episodeSlug) }
+    return if (BuildConfig.FLAVOR.contains("es", true)) url?.let { urlSetupEs(it, 180, episodeSlug) }
     else url?.let { urlSetupIt(it, 180, showSlug, episodeSlug) }
 }
 
@@ -29,7 +30,7 @@ fun getVodAdUrl(
     episodeSlug: String?
 ): String? {
     val url = ConfigManager.getPrerollVod(context != null && context.isTablet())
-    return if ("cartoonito".contains("es", true)) url?.let { urlSetupEs(it, duration, showSlug) }
+    return if (BuildConfig.FLAVOR.contains("es", true)) url?.let { urlSetupEs(it, duration, showSlug) }
     else url?.let { urlSetupIt(it, duration, showSlug, episodeSlug) }
 }
 

@@ -8,6 +8,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.peldatra.core.poko.Game
 import com.peldatra.core.poko.Sharable
 import com.peldatra.core.poko.Video
+import com.peldatra.turner.BuildConfig
 
 fun Sharable.generateDynamicLink(): String{
     // FirebaseDynamicLink
@@ -15,10 +16,10 @@ fun Sharable.generateDynamicLink(): String{
         .setLink(Uri.parse(this.getSharableLink("https://www.tvapp.example${this.sharableSwitch()}")))
         .setDomainUriPrefix("https://links.app.example/")
         .setAndroidParameters(
-            DynamicLink.AndroidParameters.Builder().setMinimumVersion(9)
+            DynamicLink.AndroidParameters.Builder().setMinimumVersion(BuildConfig.DYN_LINK_MIN_VERSION_ANDROID)
                 .build())
         .setIosParameters(DynamicLink.IosParameters.Builder("com.example.app")
-            .setMinimumVersion("1.2")
+            .setMinimumVersion(BuildConfig.DYN_LINK_MIN_VERSION_IOS)
             .setAppStoreId("YOUR_APP_STORE_ID").build())
         .buildDynamicLink()
     return dl.uri.toString()
@@ -46,7 +47,7 @@ fun Context.startDynamicLinkIntent(objToLink: Sharable) {
  * Only Game and Video are supported. Any other Sharable throws here.
  */
 fun Sharable.sharableSwitch() = when(this){
-        is Game -> "/giochi"
-        is Video -> "/video"
+        is Game -> BuildConfig.DYN_LINK_GAMES
+        is Video -> BuildConfig.DYN_LINK_VIDEOS
         else -> throw Exception("Implement this sharable correctly!")
     }

@@ -8,6 +8,7 @@ import com.onetrust.otpublishers.headless.Public.OTCallback
 import com.onetrust.otpublishers.headless.Public.OTEventListener
 import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.onetrust.otpublishers.headless.Public.Response.OTResponse
+import com.peldatra.turner.BuildConfig
 import java.util.Locale
 
 /**
@@ -40,8 +41,8 @@ object OneTrustUtils {
 
         // Start the OneTrust SDK
         publishers.startSDK(
-            "cdn.cookielaw.org",
-            "YOUR_ONETRUST_APP_ID",
+            BuildConfig.ONETRUST_CDN_LOCATION,
+            BuildConfig.ONETRUST_APP_ID,
             Locale.getDefault().language, params, object : OTCallback {
                 // Keeps the raw response data for later reads from otData.
                 override fun onSuccess(otSuccessResponse: OTResponse) {

@@ -2,6 +2,7 @@ package com.peldatra.turner.utils
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.peldatra.turner.BuildConfig
 
 /**
  * A null context leaves prefs null, so every getter returns its default and every setter silently
@@ -10,7 +11,7 @@ import android.content.SharedPreferences
 class Prefs(context: Context?) {
 
     private val prefs: SharedPreferences? = context?.getSharedPreferences(
-        "cartoonito_prefs_name",
+        BuildConfig.PREF_NAME,
         Context.MODE_PRIVATE
     )
 
