@@ -23,7 +23,6 @@ class GDPRActivity : androidx.appcompat.app.AppCompatActivity() {
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
 
-        @Suppress("DEPRECATION")
         requestedOrientation = setOrientation(resources)
 
         setContentView(R.layout.activity_gdpr)
@@ -90,7 +89,7 @@ class GDPRActivity : androidx.appcompat.app.AppCompatActivity() {
         webView.settings.loadsImagesAutomatically = true
         webView.settings.javaScriptEnabled = true
         // LOAD_NO_CACHE makes each visit fetch the current legal text.
-        webView.settings.cacheMode = android.webkit.WebSettings.LOAD_NO_CACHE;
+        webView.settings.cacheMode = android.webkit.WebSettings.LOAD_NO_CACHE
 
         if (!android.text.TextUtils.isEmpty(legal)) {
             webView.visibility = android.view.View.VISIBLE

@@ -64,8 +64,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import java.io.InputStreamReader
-import kotlin.io.readText
-import kotlin.text.Charsets
 
 class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnConnectChangeListener {
     private lateinit var bottomBarContainer: LinearLayout
@@ -372,8 +370,7 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
 
     private fun updateCustomBottomBar(isTabletSettings: Boolean = false) {
         for (position in 0 until bottomBarContainer.childCount) {
-            val pos = position
-            val item = bottomBarContainer.getChildAt(pos)
+            val item = bottomBarContainer.getChildAt(position)
             val itemText = item.findViewById<TextView>(R.id.itemText)
             val itemIcon = item.findViewById<TextView>(R.id.itemIcon)
 

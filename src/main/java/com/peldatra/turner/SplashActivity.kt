@@ -62,7 +62,7 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setRequestedOrientation(setOrientation(resources))
+        requestedOrientation = setOrientation(resources)
         setContentView(R.layout.activity_splash)
         Prefs(this).asked = false
         // Must run before playContent, which attaches the player to the lateinit video view.
@@ -252,15 +252,14 @@ class SplashActivity : AppCompatActivity() {
     fun startMainActivity() {
         // The legal terms come first on a first access and after they change.
         val next = if (Prefs(this).firstAccess || ConfigManager.isLegalTermUpdated(this)) GDPRActivity::class.java else MainActivity::class.java
-        val pendingDynamicLinkData = FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
         // On success the dynamic link, if any, is passed along as an extra, and the whole task is
         // cleared so Back cannot return to the splash.
-        pendingDynamicLinkData.addOnSuccessListener { pendingDynamicLinkData ->
+        FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener { pendingDynamicLinkData ->
             startActivity(Intent(this, next).apply {
                 pendingDynamicLinkData?.let { putExtra(MainActivity.DYNLINK_KEY, it.link) }
             })
             finishAffinity()
-        }.addOnFailureListener { exception ->
+        }.addOnFailureListener {
             startActivity(Intent(this, next))
             finishAffinity()
         }

@@ -74,23 +74,20 @@ class Video(
     val showTitle: String? get() {
         // The show fields come from the first category only. With no categories, all three show
         // getters return null.
-        val showTitle = categories.firstOrNull()?.title
-        return showTitle
+        return categories.firstOrNull()?.title
     }
 
     val showSlug: String? get() {
-        val showSlug = categories.firstOrNull()?.slug
-        return showSlug
+        return categories.firstOrNull()?.slug
     }
 
     fun getShowId() : Int?{
-        val showSlug = categories.firstOrNull()?.id
-        return showSlug
+        return categories.firstOrNull()?.id
     }
 
     // Joins with the default ", " separator, so ["3","7"] gives "3, 7". Returns null when
     // categoriesID is null.
-    val categoriesIdString get() = categoriesID?.joinToString{ it }
+    val categoriesIdString get() = categoriesID?.joinToString()
 
     // Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
     // a field on one side only shifts every later read.

@@ -212,8 +212,6 @@ class ItemAdapter(
         game: Game,
         holder: GameViewHolder,
     ) {
-        if (!game.url.isNullOrEmpty() && !game.url.isNullOrBlank()) {
-        }
         Glide.with(holder.context).load(game.url)
             .into(holder.gameImage)
 
@@ -234,8 +232,6 @@ class ItemAdapter(
         show: Show,
         holder: ProgramViewHolder,
     ) {
-        if (!show.thumbnail.isNullOrEmpty() && show.thumbnail.isNullOrBlank()) {
-        }
         Glide.with(holder.context).load(replaceDimens6_9(holder.context, show.thumbnail))
             .into(holder.programImage)
 
@@ -248,8 +244,6 @@ class ItemAdapter(
         game: Game,
         holder: GameSquareViewHolder,
     ) {
-        if (!game.url.isNullOrEmpty() && game.url.isNullOrBlank()) {
-        }
         Glide.with(holder.context).load(game.url)
             .into(holder.gameImage)
 
@@ -284,8 +278,6 @@ class ItemAdapter(
         image: ImageItem,
         holder: ImageViewHolder,
     ) {
-        if (!image.url.isNullOrEmpty() && !image.url.isNullOrBlank()) {
-        }
         Glide.with(holder.context).load(image.url)
             .into(holder.imageImage)
 
@@ -305,8 +297,6 @@ class ItemAdapter(
         image: ImageItem,
         holder: ImageSquareViewHolder,
     ) {
-        if (!image.url.isNullOrEmpty() && image.url.isNullOrBlank()) {
-        }
         Glide.with(holder.context).load(image.url)
             .into(holder.imageImage)
 
@@ -327,8 +317,7 @@ class ItemAdapter(
             itemPosition++
             count
         } else {
-            val count = bannerUsedPositions.indexOf(position)
-            count + 1
+            bannerUsedPositions.indexOf(position) + 1
         }
 
         val adView = createAdBanner(banner,

@@ -23,7 +23,7 @@ object AnalyticsUtils {
         // Each page map starts as a copy of the shared page-view fields, and the screen-specific
         // keys then override or add to it.
         val map: HashMap<String, String> =
-            HashMap<String, String>(AnalyticsUtils.getPageViewMap(context))
+            HashMap<String, String>(getPageViewMap(context))
         map.apply {
             this["pageName"] = "cartoonito home"
             this["section"] = "home"
@@ -347,10 +347,9 @@ object AnalyticsUtils {
         val versionName: String? = packageInfo?.versionName
         val versionCode: Int? =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo?.longVersionCode?.toInt() else packageInfo?.versionCode
-        val dateStringFormat = "yyyyMMdd"
         // The build day is computed in the device's default time zone, so the same build can show
         // different dates on different devices.
-        val dateFormat = SimpleDateFormat(dateStringFormat, Locale.getDefault());
+        val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
         val buildTimeStampAsStringValue = dateFormat.format(BuildConfig.BUILD_TIME)
 
         return "app" + "|" + versionName + "|" + versionCode + "|" + buildTimeStampAsStringValue

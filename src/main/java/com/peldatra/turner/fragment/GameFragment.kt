@@ -221,16 +221,14 @@ class GameFragment : Fragment(), PlayPauseListener {
                 view: WebView,
                 url: String,
             ): Boolean {
-                val resultUrl = Uri.parse(url)
-                return handleUrl(resultUrl)
+                return handleUrl(Uri.parse(url))
             }
 
             override fun shouldOverrideUrlLoading(
                 view: WebView,
                 request: WebResourceRequest,
             ): Boolean {
-                val resultUrl = request.url
-                return handleUrl(resultUrl)
+                return handleUrl(request.url)
             }
 
             // Facebook pages and mail/WhatsApp links are opened outside the game
@@ -271,9 +269,7 @@ class GameFragment : Fragment(), PlayPauseListener {
         }
         shareGameButton.setOnClickListener {
             game?.let { currentGame ->
-                context?.let {
-                    it.startDynamicLinkIntent(currentGame)
-                }
+                context?.startDynamicLinkIntent(currentGame)
             }
         }
     }
@@ -290,11 +286,10 @@ class GameFragment : Fragment(), PlayPauseListener {
 
         adsWrapper = AdsWrapper(requireContext(), playerManager, adUiContainer as ViewGroup)
         // The ad tag depends on both the show slug and the game slug passed in the arguments.
-        val adId = getGamesAdUrl(context, showSlug, game?.slug);
         adsWrapper!!.requestAndPlayAds(
             MediaContent(
                 DAISupport = false,
-                adsUrl = adId,
+                adsUrl = getGamesAdUrl(context, showSlug, game?.slug),
                 playbackUrl = "android.resource://com.cpt.sample/raw/empty.mp4"
             )
         )

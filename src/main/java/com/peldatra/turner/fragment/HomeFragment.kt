@@ -138,9 +138,7 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
         // On phones, shift the horizontal crop of the separator image
         context?.let {
             if (separator is PercentageCropImageView && !it.isTablet()) {
-                separator.let {
-                    (separator as PercentageCropImageView).cropXCenterOffsetPct = 0.8f
-                }
+                (separator as PercentageCropImageView).cropXCenterOffsetPct = 0.8f
             }
         }
 
@@ -394,7 +392,7 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
                 // Banners are added only on phones, matching the span lookup that gives them a
                 // full row.
                 if(it.isTablet().not()) {
-                    context?.let { insertHomeBanners(it, programList) }
+                    insertHomeBanners(it, programList)
                 }
             }
             updateAdapter(programList)

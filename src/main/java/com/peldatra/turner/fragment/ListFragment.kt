@@ -35,8 +35,7 @@ class ListFragment : Fragment() {
 
         // The list must be present in arguments, or this cast throws.
         val itemList = arguments?.getParcelableArrayList<Item>(PARAM) as ArrayList<Item>
-        val title = arguments?.getString(TITLE)
-        initViews(view, title)
+        initViews(view, arguments?.getString(TITLE))
         adapter.itemList = itemList
     }
 

@@ -121,20 +121,18 @@ class LiveVideoFragment : Fragment(), PlayPauseListener {
         }
 
 
-        playerManager = VideoPlayerManager(view.context, playerView, playPauseListener = this@LiveVideoFragment)
+        playerManager = VideoPlayerManager(view.context, playerView, playPauseListener = this)
         adsWrapper = AdsWrapper(view.context, playerManager, view.findViewById(R.id.adUiContainer))
 
         // The cast button is handed to the activity only when Google Play Services is present.
         if (context?.isGooglePlayServicesAvailable() == true) {
-            val mainActivity: MainActivity? = activity as? MainActivity
-            mainActivity?.setMediaRouteButton(castLiveButton)
+            (activity as? MainActivity)?.setMediaRouteButton(castLiveButton)
         }
 
         exoClose.setOnClickListener { findNavController().popBackStack() }
 
         // If the host is not MainActivity, neither branch runs and nothing starts playing.
-        val mainActivity: MainActivity? = activity as? MainActivity
-        mainActivity?.let {
+        (activity as? MainActivity)?.let {
             // When a cast session already exists, the local player is released and only the
             // placeholder is shown.
             if (it.isKasterConnected) {
@@ -174,7 +172,7 @@ class LiveVideoFragment : Fragment(), PlayPauseListener {
         // the view. Otherwise only the play event is tracked.
         if (playerView.player != null) {
             vhlManager?.heartbeatDelegate?.player = playerView.player
-            var delegate = TurnerHeartbeatDelegate(TurnerHeartbeatDelegate.DelegateType.LIVE, object : TurnerHeartbeatDelegate.TurnerHeartbeatListener {
+            val delegate = TurnerHeartbeatDelegate(TurnerHeartbeatDelegate.DelegateType.LIVE, object : TurnerHeartbeatDelegate.TurnerHeartbeatListener {
                 // Reports the position in milliseconds as a Double. It reports 0.0 when no player
                 // exists.
                 override fun getPlayerPosition() = playerManager?.getPlayer()?.currentPosition?.toDouble() ?: 0.0
@@ -202,8 +200,7 @@ class LiveVideoFragment : Fragment(), PlayPauseListener {
                     .build()
             }
         media?.let {
-            val mainActivity: MainActivity? = activity as? MainActivity
-            mainActivity?.loadMedia(it)
+            (activity as? MainActivity)?.loadMedia(it)
         }
     }
 

@@ -63,7 +63,7 @@ class ShowDetailFragment : Fragment() {
 
         // Each branch binds a different set of lateinit views. updateTablet and updateSmartPhone
         // must follow the same isTablet result, or they touch views that were never bound.
-        if (context?.let { it.isTablet() } == true) {
+        if (context?.isTablet() == true) {
             initTabletView(view)
         } else {
             initSmartPhoneView(view)

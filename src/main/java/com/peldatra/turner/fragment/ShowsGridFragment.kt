@@ -54,9 +54,8 @@ class ShowsGridFragment : GridFragment<ShowsList>() {
             // Padding counts only the shows, because banners are inserted afterwards and take
             // whole rows.
             context?.let { insertShowsBanners(it, items) }
-            val lm = recycler.layoutManager as GridLayoutManager
             // banners take the whole row
-            lm.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            (recycler.layoutManager as GridLayoutManager).spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     // Positions index the list after banners are inserted, which is the same list
                     // passed to the adapter.

@@ -8,7 +8,6 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
-import android.util.Pair
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -206,10 +205,6 @@ class VodVideoFragment : Fragment(), PlayPauseListener, PlayerAnalyticsListener 
         chromecastPlaceholder = view.findViewById(R.id.chromecastPlaceholder)
         castButton = view.findViewById(R.id.castVodButton)
         shareVodButton = view.findViewById(R.id.shareVodButton)
-        val videoList = mutableListOf<Pair<String?, String?>>()
-        videoList.add(Pair(getVideoUrl(), "null"))
-        video?.subtitles?.map { subtitle -> Pair(subtitle.manifestUrl, subtitle.language) }
-            ?.let { videoList.addAll(it) }
         player = VideoPlayerManager(
             view.context,
             playerView,
@@ -519,9 +514,7 @@ class VodVideoFragment : Fragment(), PlayPauseListener, PlayerAnalyticsListener 
                             video.slug?.let {
                                 // activity may be null if the fragment was detached before the
                                 // response arrived; the safe call then drops the autoplay.
-                                val mainActivity =
-                                    activity as MainActivity?
-                                mainActivity?.startVideoCall(
+                                (activity as MainActivity?)?.startVideoCall(
                                     it,
                                     categorySlug = categorySlug,
                                     showGuid = showGuid

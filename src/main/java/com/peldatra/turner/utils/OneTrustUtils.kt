@@ -51,7 +51,6 @@ object OneTrustUtils {
 
                 @SuppressLint("LogNotTimber")
                 override fun onFailure(otErrorResponse: OTResponse) {
-                    val responseCode = otErrorResponse.responseCode
                     val responseMessage: String = otErrorResponse.responseMessage
                     Log.i("ONETRUST FAILURE", otErrorResponse.toString())
                 }

@@ -53,7 +53,7 @@ abstract class GridFragment<T> : Fragment(), TurnerCallBack<T> {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         parentView = view
-        view?.let {
+        view.let {
             // Only set up now if the activity is already at least created; otherwise onAttach handles it
             if (activity?.lifecycle?.currentState == Lifecycle.State.RESUMED ||
                 activity?.lifecycle?.currentState == Lifecycle.State.CREATED ||
