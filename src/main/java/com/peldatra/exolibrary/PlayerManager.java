@@ -134,10 +134,10 @@ public class PlayerManager implements Player.Listener {
         CookieManager cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
         CookieHandler.setDefault(cookieManager);
-        HttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
+        HttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
         // DefaultDataSource serves local and content URIs itself and uses the HTTP factory for
         // network URIs.
-        this.dataSourceFactory = new DefaultDataSource.Factory(context, dataSourceFactory);
+        this.dataSourceFactory = new DefaultDataSource.Factory(context, httpDataSourceFactory);
     }
 
 

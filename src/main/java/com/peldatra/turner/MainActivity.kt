@@ -253,10 +253,10 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
 
 
 
-            val navHostFragment =
+            val currentDestinationId =
                 findNavController(R.id.my_nav_host_fragment).currentDestination?.id
 
-            if (navHostFragment != null && buttonId == navHostFragment) {
+            if (currentDestinationId != null && buttonId == currentDestinationId) {
                 itemIcon.setTextColor(Color.BLACK)
                 itemText.setTextColor(Color.BLACK)
             }
@@ -397,9 +397,9 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
         if (isTabletSettings) {
             return position == bottomBarContainer.childCount - 1
         } else {
-            val navHostFragment =
+            val currentDestinationId =
                 findNavController(R.id.my_nav_host_fragment).currentDestination?.id
-            return (navHostFragment != null && itemId == navHostFragment)
+            return (currentDestinationId != null && itemId == currentDestinationId)
         }
     }
 
@@ -717,13 +717,13 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
     }
 
     override fun onBackPressed() {
-        val navHostFragment =
+        val currentDestinationId =
             findNavController(R.id.my_nav_host_fragment).currentDestination?.id
-        val homeFragment = applicationContext.getIdByName("homeFragment")
+        val homeFragmentId = applicationContext.getIdByName("homeFragment")
 
         if (applicationContext.isTablet() && (supportFragmentManager.findFragmentById(R.id.settingsTabletContainer)) != null) {
             removeSettingsIfTablet()
-        } else if (navHostFragment != null && navHostFragment == homeFragment) {
+        } else if (currentDestinationId != null && currentDestinationId == homeFragmentId) {
             finish()
         } else super.onBackPressed()
 
@@ -740,9 +740,9 @@ class MainActivity : AppCompatActivity(), OnItemsClickListener, ChromeCaster.OnC
         sendBroadcastChromecastEvent(false)
     }
 
-    private fun sendBroadcastChromecastEvent(b: Boolean) {
+    private fun sendBroadcastChromecastEvent(connected: Boolean) {
         val intent = Intent(BROADCAST_KEY)
-        intent.putExtra(CONNECTED_MESSAGE, b)
+        intent.putExtra(CONNECTED_MESSAGE, connected)
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
 

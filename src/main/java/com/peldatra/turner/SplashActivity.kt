@@ -183,7 +183,7 @@ class SplashActivity : AppCompatActivity() {
     /**
      * Error dialogs offer only OK, which closes the activity.
      */
-    private fun createErrorAlertDialog(string: String) {
+    private fun createErrorAlertDialog(message: String) {
         val alertDialogBuilder = AlertDialog.Builder(this)
         val inflater = LayoutInflater.from(this)
         val dialogView = inflater.inflate(R.layout.custom_alert_dialog, null)
@@ -197,7 +197,7 @@ class SplashActivity : AppCompatActivity() {
         val space = dialogView.findViewById<Space>(R.id.alert_space)
 
         title.text = getString(R.string.app_name)
-        text.text = string
+        text.text = message
 
         ok.setOnClickListener {
             finish()
@@ -339,7 +339,7 @@ class SplashActivity : AppCompatActivity() {
         // A missing ad unit ID falls back to an empty string instead of skipping the request.
         AdManagerInterstitialAd.load(this, ConfigManager.getAdIdHomeInterstitial() ?: "", adRequest,
                 object : AdManagerInterstitialAdLoadCallback() {
-                    override fun onAdFailedToLoad(p0: LoadAdError) {
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         startMainActivity()
                     }
 
@@ -354,7 +354,7 @@ class SplashActivity : AppCompatActivity() {
                                 startMainActivity()
                             }
 
-                            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                 startMainActivity()
                             }
                         }

@@ -48,10 +48,10 @@ class AnalyticsDTO {
     var event: Int = 0
 
     @SerializedName("IDPlayer")
-    var iDPlayer: String? = null
+    var idPlayer: String? = null
 
     @SerializedName("IP")
-    var iP: String? = null
+    var ip: String? = null
 
     @SerializedName("Location")
     var location: String? = null

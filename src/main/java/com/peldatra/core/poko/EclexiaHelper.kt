@@ -31,7 +31,7 @@ object EclexiaHelper {
             cookieGUID = cookieId
             sessionGUID = sessionId
             this.userAgent = userAgent
-            iP = userIp
+            ip = userIp
             deviceID = deviceId
             absoluteTime = System.currentTimeMillis().toString()
         }

@@ -18,7 +18,7 @@ data class Format(
     @SerializedName("Url") var url: String? = null,
     @SerializedName("Language") var language: String? = null,
     @SerializedName("Label") var label: String? = null,
-    @SerializedName("ID") var iD: Int? = null,
+    @SerializedName("ID") var id: Int? = null,
     @SerializedName("Guid") var guid: String? = null
 ) : Parcelable {
     // Nullable values are stored as a presence flag followed by the value
@@ -72,9 +72,9 @@ data class Format(
         parcel.writeString(url)
         parcel.writeString(language)
         parcel.writeString(label)
-        if (iD === null) parcel.writeInt(0) else {
+        if (id === null) parcel.writeInt(0) else {
             parcel.writeInt(1)
-            parcel.writeInt(iD!!)
+            parcel.writeInt(id!!)
         }
         parcel.writeString(guid)
     }

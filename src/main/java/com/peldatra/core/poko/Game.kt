@@ -12,7 +12,7 @@ class Game(
     @SerializedName("Url") var url: String? = null,
     @SerializedName("Order") var order: Int? = null,
     @SerializedName("Title") var title: String? = null,
-    @SerializedName("ID") var iD: Int? = null,
+    @SerializedName("ID") var id: Int? = null,
     @SerializedName("Guid") var guid: String? = null,
     @SerializedName("Release_year") var releaseYear: Int? = null,
     @SerializedName("Orientation") var orientation: Int? = null,
@@ -60,9 +60,9 @@ class Game(
             parcel.writeInt(order!!)
         }
         parcel.writeString(title)
-        if (iD == null) parcel.writeInt(0) else {
+        if (id == null) parcel.writeInt(0) else {
             parcel.writeInt(1)
-            parcel.writeInt(iD!!)
+            parcel.writeInt(id!!)
         }
         parcel.writeString(guid)
         if (releaseYear == null) parcel.writeInt(0) else {

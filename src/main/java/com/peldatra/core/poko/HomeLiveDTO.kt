@@ -47,7 +47,7 @@ data class HomeLiveDTO(
     var metadataOriginalLanguage: Any? = null,
 
     @field:SerializedName("ID")
-    var iD: Int? = null,
+    var id: Int? = null,
 
     @field:SerializedName("Guid")
     var guid: String? = null,

@@ -103,8 +103,8 @@ class ImageItem() : Item(), Parcelable {
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<ImageItem> = object : Parcelable.Creator<ImageItem> {
-            override fun createFromParcel(`in`: Parcel): ImageItem {
-                `in`.readInt()
+            override fun createFromParcel(parcel: Parcel): ImageItem {
+                parcel.readInt()
                 return ImageItem()
             }
 

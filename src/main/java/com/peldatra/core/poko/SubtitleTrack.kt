@@ -14,7 +14,7 @@ data class SubtitleTrack(
     @SerializedName("Published")
     val published: Boolean? = null,
     @SerializedName("WebTtv")
-    val manifestUrl: String? = null,
+    val webVttUrl: String? = null,
     @SerializedName("Ttml")
     val ttml: String? = null,
     @SerializedName("Sami")
@@ -30,8 +30,8 @@ data class SubtitleTrack(
     private constructor(parcel: Parcel) : this(
         language = parcel.readString(),
         label = parcel.readString(),
-        published = parcel.let { if (it.readInt() == 0) null else it.readInt() != 0 },
-        manifestUrl = parcel.readString(),
+        published = if (parcel.readInt() == 0) null else parcel.readInt() != 0,
+        webVttUrl = parcel.readString(),
         ttml = parcel.readString(),
         sami = parcel.readString(),
         srt = parcel.readString(),
@@ -51,7 +51,7 @@ data class SubtitleTrack(
             }
                 ?: 0
         )
-        parcel.writeString(manifestUrl)
+        parcel.writeString(webVttUrl)
         parcel.writeString(ttml)
         parcel.writeString(sami)
         parcel.writeString(srt)

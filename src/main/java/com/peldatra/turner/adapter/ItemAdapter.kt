@@ -289,7 +289,7 @@ class ItemAdapter(
 
         holder.itemView.setOnClickListener {
             // With no link, a tap does nothing.
-            image.link?.let { it1 -> it.context.startBrowser(it1) }
+            image.link?.let { link -> it.context.startBrowser(link) }
         }
     }
 
@@ -301,7 +301,7 @@ class ItemAdapter(
             .into(holder.imageImage)
 
         holder.itemView.setOnClickListener {
-            image.link?.let { it1 -> it.context.startBrowser(it1) }
+            image.link?.let { link -> it.context.startBrowser(link) }
         }
     }
 
@@ -361,7 +361,7 @@ class ItemAdapter(
                 "/" + arr[8] + "/"
             }
 
-            val parts2: String = if (orientation == 1) {
+            val newWidthPart: String = if (orientation == 1) {
 
                 "/" + scaleWidth + "/"
             } else {
@@ -369,7 +369,7 @@ class ItemAdapter(
                 "/" + scaleWidth+ "x"
             }
 
-            imageUrl!!.replaceFirst(parts, parts2 + scaleHeight + "/")
+            imageUrl!!.replaceFirst(parts, newWidthPart + scaleHeight + "/")
         } else imageUrl
     }
 
@@ -383,11 +383,11 @@ class ItemAdapter(
             val scaleWidth = context.getScreenWidth() / 4
             val scaleHeight = scaleWidth.times(9) / 6
             val parts: String = "/" + arr[4] + "/" + arr[5] + "/"
-            val parts2: String = "/$scaleWidth/"
+            val newWidthPart: String = "/$scaleWidth/"
 
             // replaceFirst swaps the first occurrence of that text anywhere in the URL, which is
             // not necessarily at index 4.
-            imageUrl!!.replaceFirst(parts, parts2 + scaleHeight + "/")
+            imageUrl!!.replaceFirst(parts, newWidthPart + scaleHeight + "/")
         } else imageUrl
     }
 

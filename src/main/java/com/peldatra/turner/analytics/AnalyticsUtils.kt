@@ -352,7 +352,7 @@ object AnalyticsUtils {
         val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
         val buildTimeStampAsStringValue = dateFormat.format(BuildConfig.BUILD_TIME)
 
-        return "app" + "|" + versionName + "|" + versionCode + "|" + buildTimeStampAsStringValue
+        return "app|" + versionName + "|" + versionCode + "|" + buildTimeStampAsStringValue
     }
 
     private fun getPageViewMap(context: Context?): HashMap<String, String> {

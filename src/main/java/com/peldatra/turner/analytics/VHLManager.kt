@@ -71,52 +71,50 @@ class VHLManager {
         )
 
         // Konstruoi metadata
-        val metad = HashMap<String, String>()
-        metad["a.media.show"] = "nvs"
-        metad["a.media.format"] = "live"
-        metad["a.media.season"] = "nvs"
-        metad["a.media.episode"] = "nvs"
+        val standardMetadata = HashMap<String, String>()
+        standardMetadata["a.media.show"] = "nvs"
+        standardMetadata["a.media.format"] = "live"
+        standardMetadata["a.media.season"] = "nvs"
+        standardMetadata["a.media.episode"] = "nvs"
         // A null guid becomes the text "null" here, while createMediaObject receives the null
         // itself.
-        metad["a.media.asset"] = ConfigManager.homeLive?.guid.toString()
-        metad["a.media.genre"] = "kids"
-        metad["a.media.digitalDate"] = "nvs"
-        metad["a.media.type"] = "nvs"
-        metad["a.media.pass.mvpd"] = "nvs"
-        media.setValue("media_standard_content_metadata", metad)
-        val metaObjects = HashMap<String, String>()
-        metaObjects["autostart_type"] = true.toString()
-        metaObjects["server"] = "cartoonito android"
-        metaObjects["app_version"] = AnalyticsUtils.getVersion(context)
-        metaObjects["section"] = "live"
-        metaObjects["subsection"] = "live|main"
-        metaObjects["franchise"] = "nvs"
-        metaObjects["auth_required"] = "auth not required"
-        metaObjects["pres_template"] =
+        standardMetadata["a.media.asset"] = ConfigManager.homeLive?.guid.toString()
+        standardMetadata["a.media.genre"] = "kids"
+        standardMetadata["a.media.digitalDate"] = "nvs"
+        standardMetadata["a.media.type"] = "nvs"
+        standardMetadata["a.media.pass.mvpd"] = "nvs"
+        media.setValue("media_standard_content_metadata", standardMetadata)
+        val contextData = HashMap<String, String>()
+        contextData["autostart_type"] = true.toString()
+        contextData["server"] = "cartoonito android"
+        contextData["app_version"] = AnalyticsUtils.getVersion(context)
+        contextData["section"] = "live"
+        contextData["subsection"] = "live|main"
+        contextData["franchise"] = "nvs"
+        contextData["auth_required"] = "auth not required"
+        contextData["pres_template"] =
             if (context.isTablet()) "tablet" else "smartphone"
-        metaObjects["auth_state"] = "unauthenticated"
-        metaObjects["publisher"] = "YOUR_ORG_ID@AdobeOrg"
-        metaObjects["videoview"] = "fullscreen"
-        metaObjects["domain"] = "app|cartoonito|android"
-        metaObjects["region"] = "emea"
-        metaObjects["country"] = "it|italy"
-        metaObjects["brand"] = "cartoonito"
-        metaObjects["platform"] = "app"
-        // Uses the private getVersion below, not AnalyticsUtils.getVersion, so this value differs
-        // in format from app_version.
-        metaObjects["version"] = getVersion(context)
-        metaObjects["presentationtemplate"] =
+        contextData["auth_state"] = "unauthenticated"
+        contextData["publisher"] = "YOUR_ORG_ID@AdobeOrg"
+        contextData["videoview"] = "fullscreen"
+        contextData["domain"] = "app|cartoonito|android"
+        contextData["region"] = "emea"
+        contextData["country"] = "it|italy"
+        contextData["brand"] = "cartoonito"
+        contextData["platform"] = "app"
+        contextData["version"] = getVersion(context)
+        contextData["presentationtemplate"] =
             if (context.isTablet()) "tablet" else "smartphone"
-        metaObjects["screenorientation"] =
+        contextData["screenorientation"] =
             if (context.isTablet()) "mobile|landscape" else "mobile|portrait"
-        metaObjects["previouspage"] =
+        contextData["previouspage"] =
             if (AnalyticsHubManager.previousPage.isNotEmpty()) AnalyticsHubManager.previousPage else "nvs"
-        metaObjects["streamingops"] =
+        contextData["streamingops"] =
             if (Prefs(context).notifyOnMobile) "Data Notification" else "nvs"
         // The heartbeat is built regardless of consent. Only the session start is skipped.
         if (userConsent) {
             Log.d("TRACK_VHL", "Live start")
-            heartbeat?.trackSessionStart(media, metaObjects)
+            heartbeat?.trackSessionStart(media, contextData)
         }
     }
 
@@ -146,50 +144,50 @@ class VHLManager {
             MediaHeartbeat.createMediaObject(title.lowercase(Locale.getDefault()), videoId, duration.toDouble(), "vod")
 
         // Konstruoi metadata
-        val metadat = HashMap<String, String>()
-        metadat["a.media.show"] = (show.lowercase(Locale.getDefault()))
-        metadat["a.media.format"] = "vod"
-        metadat["a.media.season"] = "nvs"
-        metadat["a.media.episode"] = "nvs"
-        metadat["a.media.asset"] = videoId
-        metadat["a.media.genre"] = "kids"
-        metadat["a.media.digitalDate"] = "nvs"
-        metadat["a.media.type"] = "nvs"
-        metadat["a.media.pass.mvpd"] = "nvs"
-        media.setValue("media_standard_content_metadata", metadat)
-        val metaData = HashMap<String, String>()
-        metaData["autostart_type"] = true.toString()
-        metaData["server"] = "cartoonito android"
-        metaData["app_version"] = AnalyticsUtils.getVersion(context)
-        metaData["section"] = "shows"
-        metaData["subsection"] = "vod|main"
-        metaData["franchise"] = "nvs"
-        metaData["auth_required"] = "auth not required"
-        metaData["pres_template"] =
+        val standardMetadata = HashMap<String, String>()
+        standardMetadata["a.media.show"] = show.lowercase(Locale.getDefault())
+        standardMetadata["a.media.format"] = "vod"
+        standardMetadata["a.media.season"] = "nvs"
+        standardMetadata["a.media.episode"] = "nvs"
+        standardMetadata["a.media.asset"] = videoId
+        standardMetadata["a.media.genre"] = "kids"
+        standardMetadata["a.media.digitalDate"] = "nvs"
+        standardMetadata["a.media.type"] = "nvs"
+        standardMetadata["a.media.pass.mvpd"] = "nvs"
+        media.setValue("media_standard_content_metadata", standardMetadata)
+        val contextData = HashMap<String, String>()
+        contextData["autostart_type"] = true.toString()
+        contextData["server"] = "cartoonito android"
+        contextData["app_version"] = AnalyticsUtils.getVersion(context)
+        contextData["section"] = "shows"
+        contextData["subsection"] = "vod|main"
+        contextData["franchise"] = "nvs"
+        contextData["auth_required"] = "auth not required"
+        contextData["pres_template"] =
             if (context.isTablet()) "tablet" else "smartphone"
-        metaData["auth_state"] = "unauthenticated"
-        metaData["publisher"] = "YOUR_ORG_ID@AdobeOrg"
-        metaData["videoview"] = "fullscreen"
-        metaData["domain"] = "app|cartoonito|android"
-        metaData["region"] = "emea"
-        metaData["country"] = "it|italy"
-        metaData["brand"] = "cartoonito"
-        metaData["platform"] = "app"
-        metaData["version"] = getVersion(context)
-        metaData["presentationtemplate"] =
+        contextData["auth_state"] = "unauthenticated"
+        contextData["publisher"] = "YOUR_ORG_ID@AdobeOrg"
+        contextData["videoview"] = "fullscreen"
+        contextData["domain"] = "app|cartoonito|android"
+        contextData["region"] = "emea"
+        contextData["country"] = "it|italy"
+        contextData["brand"] = "cartoonito"
+        contextData["platform"] = "app"
+        contextData["version"] = getVersion(context)
+        contextData["presentationtemplate"] =
             if (context.isTablet()) "tablet" else "smartphone"
-        metaData["screenorientation"] =
+        contextData["screenorientation"] =
             if (context.isTablet()) "mobile|landscape" else "mobile|portrait"
-        metaData["previouspage"] =
+        contextData["previouspage"] =
             if (AnalyticsHubManager.previousPage
                     .isNotEmpty()
             ) AnalyticsHubManager.previousPage else "nvs"
-        metaData["streamingops"] =
+        contextData["streamingops"] =
             if (Prefs(context).notifyOnMobile) "Data Notification" else "nvs"
-        metaData["episode_title"] = title.lowercase(Locale.getDefault())
+        contextData["episode_title"] = title.lowercase(Locale.getDefault())
         if (userConsent) {
             Log.d("TRACK_VHL", "VOD start")
-            heartbeat?.trackSessionStart(media, metaData)
+            heartbeat?.trackSessionStart(media, contextData)
         }
     }
 
@@ -231,11 +229,11 @@ class VHLManager {
     private fun getVersion(context: Context?): String {
         val pInfo =
             context?.packageManager?.getPackageInfo(context.packageName, 0)
-        val longVersionName = pInfo?.versionName
+        val versionName = pInfo?.versionName
         val versionCode =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pInfo?.longVersionCode?.toInt() else pInfo?.versionCode
         val buildDate =
             SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(BuildConfig.BUILD_TIME)
-        return "app|$longVersionName|$versionCode|$buildDate"
+        return "app|$versionName|$versionCode|$buildDate"
     }
 }

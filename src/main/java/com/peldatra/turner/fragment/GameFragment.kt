@@ -60,7 +60,7 @@ class GameFragment : Fragment(), PlayPauseListener {
 
     private var timeStop = false
     private var secondsInGame = 0
-    private val timeCoroutineContext = CoroutineScope(Dispatchers.Default)
+    private val timerScope = CoroutineScope(Dispatchers.Default)
 
     private val hideADV: Boolean
         get() = game?.hideADV ?: false
@@ -90,7 +90,7 @@ class GameFragment : Fragment(), PlayPauseListener {
         hide()
         // The play time timer runs while the game is in the foreground; onPause stops it.
         timeStop = false
-        timeCoroutineContext.launch {
+        timerScope.launch {
             kotlin.runCatching {
                 // The flag is checked before the first one-second wait as well as inside the loop,
                 // so a pause that lands before the loop starts ends the timer without counting.
@@ -158,7 +158,7 @@ class GameFragment : Fragment(), PlayPauseListener {
         timeStop = true
         // timeStop ends the loop at its next check, and cancelling the running timer also
         // interrupts a pending delay. The paused ad player is kept for onResume.
-        timeCoroutineContext.coroutineContext.cancelChildren()
+        timerScope.coroutineContext.cancelChildren()
     }
 
     override fun onDestroy() {
@@ -168,7 +168,7 @@ class GameFragment : Fragment(), PlayPauseListener {
         gameWebview.stopLoading()
         gameWebview.destroy()
         timeStop = true
-        timeCoroutineContext.cancel()
+        timerScope.cancel()
         // Restores the app's orientation on leaving, since both the ad and the game change it.
         activity?.requestedOrientation = setOrientation(resources = resources)
         context?.let {

@@ -35,12 +35,12 @@ class InterstitialFragment: Fragment() {
 
     private val handler = Handler()
     private var isFromDynLink = false
-    var secondsElapsed = 0
+    var elapsedMillis = 0
     /**
-     * TOTAL_SECONDS and secondsElapsed are milliseconds: 5000 is five one-second ticks.
+     * TOTAL_MILLIS is five one-second ticks.
      */
     companion object {
-        private const val TOTAL_SECONDS = 5000
+        private const val TOTAL_MILLIS = 5000
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,7 +48,7 @@ class InterstitialFragment: Fragment() {
         // Restoring the elapsed time lets a recreated fragment continue the countdown instead of
         // starting it again.
         savedInstanceState?.let {
-            secondsElapsed = it.getInt("elapsed")
+            elapsedMillis = it.getInt("elapsed")
         }
     }
 
@@ -70,7 +70,7 @@ class InterstitialFragment: Fragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putInt("elapsed", secondsElapsed)
+        outState.putInt("elapsed", elapsedMillis)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -100,7 +100,7 @@ class InterstitialFragment: Fragment() {
         }
 
         // With nothing elapsed this shows 5; after restoring 3000 it shows 2.
-        val numberOfSec = (TOTAL_SECONDS-secondsElapsed)/1000
+        val numberOfSec = (TOTAL_MILLIS-elapsedMillis)/1000
         interstitialCountdown.text = getString(R.string.stai_per_vedere, numberOfSec)
         interstitialTitle.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE or
                 View.SYSTEM_UI_FLAG_FULLSCREEN or
@@ -117,14 +117,14 @@ class InterstitialFragment: Fragment() {
     private val runnable = object: Runnable {
         override fun run() {
             // The check comes before the increment, so navigation happens on the tick after the
-            // display reaches 0. secondsElapsed only moves in steps of 1000, so it lands exactly
-            // on TOTAL_SECONDS.
-            if(secondsElapsed == TOTAL_SECONDS) {
+            // display reaches 0. elapsedMillis only moves in steps of 1000, so it lands exactly
+            // on TOTAL_MILLIS.
+            if(elapsedMillis == TOTAL_MILLIS) {
                 goToPreroll()
                 return
             }
-            this@InterstitialFragment.secondsElapsed += 1000
-            val numberOfSec = (TOTAL_SECONDS-secondsElapsed)/1000
+            elapsedMillis += 1000
+            val numberOfSec = (TOTAL_MILLIS-elapsedMillis)/1000
             interstitialCountdown.text = getString(R.string.stai_per_vedere, numberOfSec)
             handler.postDelayed(this, 1000)
         }

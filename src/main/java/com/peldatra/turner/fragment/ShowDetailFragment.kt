@@ -216,18 +216,18 @@ class ShowDetailFragment : Fragment() {
                 adapter.notifyDataSetChanged()
                 // A newly chosen tab always starts from the top of its list.
                 showRecycler.scrollToPosition(0)
-                var color2: Int? = null
+                var tabColor: Int? = null
                 context?.let {
-                    color2 = ContextCompat.getColor(it, R.color.white)
+                    tabColor = ContextCompat.getColor(it, R.color.white)
                 }
 
                 if (!TextUtils.isEmpty(program.menu?.get(i)?.category?.subcategoryColor)) {
                     try {
-                        color2 = Color.parseColor(program.menu?.get(i)?.category?.subcategoryColor)
+                        tabColor = Color.parseColor(program.menu?.get(i)?.category?.subcategoryColor)
                     } catch (_: Exception) {
                     }
                 }
-                color2?.apply {
+                tabColor?.apply {
                     background.setBackgroundColor(this)
                 }
                 updateShowTabContainer()
@@ -243,9 +243,9 @@ class ShowDetailFragment : Fragment() {
             val child = showTabContainer.getChildAt(i)
             // Every child gets an Int tag when it is created, so this cast holds for views added
             // in initTabContainer.
-            val isSelected = child.tag as Int
+            val selectedIndex = child.tag as Int
             val layoutParams = child.layoutParams as LinearLayout.LayoutParams
-            if (isSelected != -1){
+            if (selectedIndex != -1){
                 // Only the tab clicked last loses its end margin. All the others get the standard
                 // tab spacing.
                 layoutParams.marginEnd = 0
@@ -314,22 +314,22 @@ class ShowDetailFragment : Fragment() {
 
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
-                var color2: Int? = null
+                var tabColor: Int? = null
                 context?.let {
-                    color2 = ContextCompat.getColor(it, R.color.white)
+                    tabColor = ContextCompat.getColor(it, R.color.white)
                 }
 
                 // tab.position indexes program.menu directly, since the pager pages come from
                 // menuList, which is a copy of the same menu in the same order.
                 if (!TextUtils.isEmpty(program.menu?.get(tab.position)?.category?.subcategoryColor)) {
                     try {
-                        color2 =
+                        tabColor =
                             Color.parseColor(program.menu?.get(tab.position)?.category?.subcategoryColor)
                     } catch (_: Exception) {
                     }
                 }
                 // The indicator and the background share one colour for each selected tab.
-                color2?.apply {
+                tabColor?.apply {
                     tabLayout.setSelectedTabIndicatorColor(this)
                     background.setBackgroundColor(this)
                 }

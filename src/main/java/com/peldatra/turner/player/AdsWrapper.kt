@@ -51,7 +51,7 @@ class AdsWrapper(
         val url = content.playbackUrl ?: return
         val mediaItem = MediaItem.Builder().setUri(url)
         content.subtitlesUrls?.mapNotNull { track ->
-            track.manifestUrl?.let {
+            track.webVttUrl?.let {
                 MediaItem.SubtitleConfiguration.Builder(Uri.parse(it))
                     .setMimeType(MimeTypes.TEXT_VTT)
                     .setLanguage(track.language)

@@ -96,21 +96,21 @@ object ConfigManager {
     @Throws(ParseException::class)
     fun isLegalTermUpdated(context: Context): Boolean {
         val prefs = Prefs(context)
-        val systemDate = prefs.lastUpdate
+        val storedDate = prefs.lastUpdate
         // The stored date is overwritten before comparing, so the next call compares against this
         // config's value. With no config this stores the text "null".
         prefs.lastUpdate = config?.lastUpdateLegalTerms.toString()
         // With no stored date nothing is parsed and the terms count as unchanged.
-        if(systemDate.isEmpty()){
+        if(storedDate.isEmpty()){
             return false
         }
         // Both strings must match this pattern, with six digits after the seconds, or parse throws
         // ParseException.
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.getDefault())
         val date1 = sdf.parse(config?.lastUpdateLegalTerms)
-        val date2 = sdf.parse(systemDate)
+        val date2 = sdf.parse(storedDate)
 
-        Log.d("LEGAL","LEGAL SAVE $systemDate")
+        Log.d("LEGAL","LEGAL SAVE $storedDate")
         Log.d("LEGAL","LEGAL ${config?.lastUpdateLegalTerms}")
 
         return date1.time != date2.time

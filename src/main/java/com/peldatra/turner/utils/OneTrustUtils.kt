@@ -118,33 +118,33 @@ object OneTrustUtils {
 
                 // This is the only event passed to the caller; every other callback just logs. The
                 // listener runs before the log line.
-                override fun allSDKViewsDismissed(s: String?) {
-                    ls.onDismiss(s)
+                override fun allSDKViewsDismissed(interactionType: String?) {
+                    ls.onDismiss(interactionType)
                     Log.d("ONETRUST","allSDKViewsDismissed")
                 }
 
-                override fun onVendorListVendorConsentChanged(s: String?, i: Int) {
+                override fun onVendorListVendorConsentChanged(vendorId: String?, consentStatus: Int) {
                     Log.d("ONETRUST","onVendorListVendorConsentChanged")
                 }
 
                 override fun onVendorListVendorLegitimateInterestChanged(
-                    s: String?,
-                    i: Int
+                    vendorId: String?,
+                    legitInterest: Int
                 ) {
                     Log.d("ONETRUST","onVendorListVendorLegitimateInterestChanged")
                 }
 
                 override fun onPreferenceCenterPurposeConsentChanged(
-                    s: String?,
-                    i: Int
+                    groupId: String?,
+                    consentStatus: Int
                 ) {
                     // Unlike the other callbacks, this one logs both its arguments.
-                    Log.d("ONETRUST","onPreferenceCenterPurposeConsentChanged $s $i")
+                    Log.d("ONETRUST","onPreferenceCenterPurposeConsentChanged $groupId $consentStatus")
                 }
 
                 override fun onPreferenceCenterPurposeLegitimateInterestChanged(
-                    s: String?,
-                    i: Int
+                    groupId: String?,
+                    legitInterest: Int
                 ) {
                     Log.d("ONETRUST","onPreferenceCenterPurposeLegitimateInterestChanged")
                 }

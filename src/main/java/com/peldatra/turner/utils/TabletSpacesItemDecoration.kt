@@ -18,14 +18,14 @@ class TabletSpacesItemDecoration(
         state: RecyclerView.State
     ) {
         // Requires a GridLayoutManager; any other layout manager makes this cast throw.
-        val mSpanCount = (parent.layoutManager as GridLayoutManager).spanCount
+        val spanCount = (parent.layoutManager as GridLayoutManager).spanCount
         val adapter = parent.adapter as? ItemAdapter
-        val itemList = (adapter?.itemList)?.filter { item -> item !is BannerItem }?.size
+        val nonBannerCount = (adapter?.itemList)?.filter { item -> item !is BannerItem }?.size
         // True when the non-banner count is even. A missing ItemAdapter gives false.
-        val isDivisibleBy2 = itemList?.rem(2) == 0
+        val isDivisibleBy2 = nonBannerCount?.rem(2) == 0
         // One span gets half spacing on the sides and bottom; three or more spans get side spacing
         // only, with no vertical offset.
-        when (mSpanCount) {
+        when (spanCount) {
             1 -> {
                 outRect.left = space / 2
                 outRect.right = space / 2
@@ -36,7 +36,7 @@ class TabletSpacesItemDecoration(
                 outRect.right = space / 2
                 outRect.left = space / 2
                 // Only the first column gets the full top space, and only when the non-banner items pair up
-                when ((parent.getChildAdapterPosition(view)) % mSpanCount == 0) {
+                when ((parent.getChildAdapterPosition(view)) % spanCount == 0) {
                     true -> {
                         if (isDivisibleBy2) {
                             outRect.top = space
