@@ -340,6 +340,10 @@ object AnalyticsUtils {
         return map
     }
 
+    /**
+     * Builds "app|<versionName>|<versionCode>|<build date as yyyyMMdd>". With a null context, name
+     * and code both print as "null". On API 28+ the long version code is narrowed to Int.
+     */
     @Suppress("DEPRECATION")
     fun getVersion(context: Context?): String {
         val packageInfo = context?.packageManager?.getPackageInfo(context.packageName, 0)

@@ -1,16 +1,13 @@
 package com.peldatra.turner.analytics
 
 import android.content.Context
-import android.os.Build
 import android.util.Log
 import com.adobe.primetime.va.simple.MediaHeartbeat
 import com.adobe.primetime.va.simple.MediaHeartbeatConfig
-import com.peldatra.turner.BuildConfig
 import com.peldatra.turner.utils.AnalyticsHubManager
 import com.peldatra.turner.utils.ConfigManager
 import com.peldatra.turner.utils.Prefs
 import com.peldatra.turner.utils.isTablet
-import java.text.SimpleDateFormat
 import java.util.Locale
 
 class VHLManager {
@@ -102,7 +99,7 @@ class VHLManager {
         contextData["country"] = "it|italy"
         contextData["brand"] = "cartoonito"
         contextData["platform"] = "app"
-        contextData["version"] = getVersion(context)
+        contextData["version"] = AnalyticsUtils.getVersion(context)
         contextData["presentationtemplate"] =
             if (context.isTablet()) "tablet" else "smartphone"
         contextData["screenorientation"] =
@@ -173,7 +170,7 @@ class VHLManager {
         contextData["country"] = "it|italy"
         contextData["brand"] = "cartoonito"
         contextData["platform"] = "app"
-        contextData["version"] = getVersion(context)
+        contextData["version"] = AnalyticsUtils.getVersion(context)
         contextData["presentationtemplate"] =
             if (context.isTablet()) "tablet" else "smartphone"
         contextData["screenorientation"] =
@@ -219,21 +216,5 @@ class VHLManager {
             Log.d("TRACK_VHL", "Pause")
             heartbeat?.trackPause()
         }
-    }
-
-
-    /**
-     * Builds "app|<versionName>|<versionCode>|<build date as yyyyMMdd>". With a null context, name
-     * and code both print as "null". On API 28+ the long version code is narrowed to Int.
-     */
-    private fun getVersion(context: Context?): String {
-        val pInfo =
-            context?.packageManager?.getPackageInfo(context.packageName, 0)
-        val versionName = pInfo?.versionName
-        val versionCode =
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pInfo?.longVersionCode?.toInt() else pInfo?.versionCode
-        val buildDate =
-            SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(BuildConfig.BUILD_TIME)
-        return "app|$versionName|$versionCode|$buildDate"
     }
 }

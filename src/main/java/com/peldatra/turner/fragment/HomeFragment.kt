@@ -437,13 +437,6 @@ class HomeFragment : GridFragment<ConfigDTO>(), PlayPauseListener {
         // Ignore
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The player is already null after onDestroyView, in which case nothing happens.
-        videoPlayer?.release()
-        videoPlayer = null
-    }
-
     fun endStream() {
         vhlManager?.trackSessionEnd()
         videoPlayer?.stopHandler()
